@@ -14,7 +14,7 @@ import com.velvovik.mediation.core.MediationBannerAdRequest
 /**
  * Reuses the parent load path; only success reporting and event handling differ.
  */
-internal class AppLovinBannerAd(zone: String) : AppLovinFullscreenAd(zone), MediationBannerAd, AppLovinAdViewEventListener {
+internal class AppLovinBannerAd(zone: String) : AppLovinScreenAd(zone), MediationBannerAd, AppLovinAdViewEventListener {
 
     private var adView: AppLovinAdView? = null
 
@@ -53,13 +53,13 @@ internal class AppLovinBannerAd(zone: String) : AppLovinFullscreenAd(zone), Medi
 
     override fun createView(request: MediationBannerAdRequest, listener: MediationAdListener): View {
         // Only size ids 0, 1 and 2 are mapped; any other id throws before a view is built.
-        val size = when (request.getAdSizeId()) {
+        val size = when (request.adSizeId) {
             0 -> AppLovinAdSize.BANNER
             1 -> AppLovinAdSize.LEADER
             2 -> AppLovinAdSize.MREC
             else -> throw Exception("Not supported size")
         }
-        val view = AppLovinAdView(AppLovinAdManager.appLovinSdk, size, request.getContextService().getContext())
+        val view = AppLovinAdView(AppLovinAdManager.appLovinSdk, size, request.contextService.context)
         view.setAdClickListener(this)
         view.setAdDisplayListener(this)
         view.setAdViewEventListener(this)

@@ -9,7 +9,7 @@ import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.MediationAdUnitRequest
 import com.cleversolutions.ads.AdError
 
-internal class AppLovinRewardedAd(zone: String) : AppLovinFullscreenAd(zone), AppLovinAdRewardListener,
+internal class AppLovinRewardedAd(zone: String) : AppLovinScreenAd(zone), AppLovinAdRewardListener,
     AppLovinAdVideoPlaybackListener {
 
     private var incentivizedAd: AppLovinIncentivizedInterstitial? = null
@@ -36,7 +36,7 @@ internal class AppLovinRewardedAd(zone: String) : AppLovinFullscreenAd(zone), Ap
      * interstitial.
      */
     override fun loadAd(request: MediationAdUnitRequest) {
-        if (request.getBidResponse() != null){
+        if (request.bidResponse != null){
             super.loadAd(request)
             return
         }

@@ -9,12 +9,25 @@ import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdWaterfallInfo
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.adapter.MaxAdapterError
+import com.applovin.mediation.adapters.CASBridgeMediationAdapter
 import com.applovin.sdk.AppLovinSdk
 import com.velvovik.adapters.applovin.core.AppLovinAdManager
+import com.velvovik.mediation.api.MediationAdFactory
 import com.velvovik.mediation.core.MediationAdUnitRequest
 import com.cleversolutions.ads.AdError
 
+/**
+ * A "Core" unit reaches CAS ads only through the CAS bridge network in its MAX waterfall; a
+ * waterfall without it is logged under the request's tag.
+ */
 internal fun MaxAdWaterfallInfo.checkWaterfall(request: MediationAdUnitRequest) {
+    val bridgeClass = CASBridgeMediationAdapter::class.java.name
+    val bridge = networkResponses?.firstOrNull { it.mediatedNetwork?.adapterClassName == bridgeClass }
+    if (bridge == null) {
+        Log.w("CAS.AI_C", "${request.logTag}: CAS Bridge is not in the MAX waterfall '$name'")
+    } else if (MediationAdFactory.isDevLogsEnabled()) {
+        Log.d("CAS.AI_C", "${request.logTag}: (DEBUG) CAS Bridge ${bridge.adLoadState} in '$name' ${bridge.error?.message ?: ""}")
+    }
 }
 
 private fun getPropertiesMap(): Map<*, *> {
@@ -41,7 +54,7 @@ private fun getSdkSettings(sdk: AppLovinSdk): p4 {
 }
 
 private fun setProperty(sdk: AppLovinSdk, property: o4, value: Any?) {
-    getSdkSettings(sdk).a<Any>(property, value)
+    getSdkSettings(sdk).a(property, value)
 }
 
 fun applySafSauiDefaults() {
@@ -129,7 +142,7 @@ fun MaxAd.getMediationNetworkId(): Int {
         null
     }
 
-    val networkClassName = adapterClass ?: waterfall?.networkResponses?.first {
+    val networkClassName = adapterClass ?: waterfall?.networkResponses?.firstOrNull {
         it.mediatedNetwork.name == networkName
     }?.mediatedNetwork?.adapterClassName
 
@@ -138,7 +151,7 @@ fun MaxAd.getMediationNetworkId(): Int {
         return 5
     }
     // Strip the package and the "MediationAdapter" suffix to get the network name
-    val className = networkClassName.substring(networkClassName.lastIndexOf('.') + 1, networkClassName.length - 16)
+    val className = networkClassName.substringAfterLast('.').removeSuffix("MediationAdapter")
     // Example: "com.x.GoogleMediationAdapter" loses the package and the 16-character
     // "MediationAdapter" suffix, leaving "Google", which maps to 0.
     return when (className) {
@@ -176,4 +189,21 @@ fun MaxAd.getMediationNetworkId(): Int {
             32
         }
     }
+}
+
+/**
+ * The helpers above in the call form the adapter files use.
+ */
+object AppLovinUtils {
+    internal fun checkWaterfall(waterfall: MaxAdWaterfallInfo, request: MediationAdUnitRequest) =
+        waterfall.checkWaterfall(request)
+    internal fun toAdError(error: MaxError) = error.toAdError()
+    internal fun toMaxAdapterError(error: AdError) = error.toMaxAdapterError()
+    fun getExtraKeysTrue(request: MediationAdUnitRequest) = request.getExtraKeysTrue()
+    fun getExtraKeysFalse(request: MediationAdUnitRequest) = request.getExtraKeysFalse()
+    fun getMediationNetworkId(ad: MaxAd) = ad.getMediationNetworkId()
+    fun disableMediationDebuggerAutoInit(sdk: AppLovinSdk) = sdk.disableMediationDebuggerAutoInit()
+    fun applySafSauiDefaults() = com.velvovik.adapters.applovin.applySafSauiDefaults()
+    fun applyMraDefaults() = com.velvovik.adapters.applovin.applyMraDefaults()
+    fun disableCoreFlag() = com.velvovik.adapters.applovin.disableCoreFlag()
 }

@@ -11,7 +11,7 @@ import com.ysocorp.ysonetwork.enums.YNEnumActionError
  * Shared base for YsoNetwork ads. One object takes both the load and the display callbacks from
  * YNManager, so it acts as the request handler and as the ad itself.
  */
-internal abstract class YsoNetworkBaseAd(request: MediationAdUnitRequest) : MediationAdBase(),
+internal abstract class YsoNetworkBaseAd(request: MediationAdUnitRequest) : MediationAdBase(25, request.unitId),
     MediationAdLoaderWork, YNManager.ActionLoad, YNManager.ActionDisplay {
 
     var adRequest: MediationAdUnitRequest? = request

@@ -48,30 +48,30 @@ abstract class BiddingAdBase internal constructor(
     var signalData = ""
 
     @JvmField
-    val expiresHolder = CallbackHolder(null)
+    val expiresHolder = CallbackHolder<MediationAdExpiresCallback>(null)
 
     /**
      * An empty adm counts as no bid, so the cache, expiry and load checks all treat it as missing.
      */
-    override val bidResponse: String?
-        get() = receivedBid?.adm?.ifEmpty { null }
+    override fun getBidResponse(): String? = receivedBid?.adm?.ifEmpty { null }
 
-    final override var creativeId: String?
-        get() = receivedBid?.creativeID
-        set(value) {}
+    final override fun getCreativeId(): String? = receivedBid?.creativeID
 
-    final override var revenuePrecision: Int
-        get() = 1
-        set(value) {}
+    final override fun setCreativeId(value: String?) {}
+
+    final override fun getRevenuePrecision(): Int = 1
+
+    final override fun setRevenuePrecision(value: Int) {}
 
     /**
      * The callback is held weakly so the unit does not keep it alive.
      */
-    final override var expiresCallback: MediationAdExpiresCallback?
-        get() = expiresHolder.reference?.get() as MediationAdExpiresCallback?
-        set(callback) {
-            expiresHolder.reference = if (callback == null) null else WeakReference(callback)
-        }
+    final override fun getExpiresCallback(): MediationAdExpiresCallback? =
+        expiresHolder.reference?.get() as MediationAdExpiresCallback?
+
+    final override fun setExpiresCallback(callback: MediationAdExpiresCallback?) {
+        expiresHolder.reference = if (callback == null) null else WeakReference(callback)
+    }
 
     /**
      * An expiresAt of 0 means no deadline here. An expired bid is reported to the callback, then
@@ -199,7 +199,7 @@ abstract class BiddingAdBase internal constructor(
      */
     final override fun onSignalAdFailure(error: AdError) {
         if (error.code == AdError.INTERNAL_ERROR) {
-            val config = request.adapter?.getConfig()
+            val config = request.adapter?.config
             if (config != null) {
                 val format = config.format
                 val emptyDefault = if (format == 15 || format == 25) 1 else 0
@@ -223,7 +223,7 @@ abstract class BiddingAdBase internal constructor(
      */
     override fun onSignalAdSuccess(data: String) {
         signalData = data
-        request.setLoadCallback(this)
+        request.loadCallback = this
         request.signalTime = System.currentTimeMillis()
         CASHandler.postIO {
             try {
@@ -253,7 +253,7 @@ abstract class BiddingAdBase internal constructor(
         // Cached signals are reused only when non-empty and cache_signals is 1. Otherwise fresh
         // signals are collected, with this unit held weakly as their callback.
         if (signalData.isNotEmpty() && request.adapter
-                ?.getConfig()?.getIntParameter("cache_signals", 0) == 1
+                ?.config?.getIntParameter("cache_signals", 0) == 1
         ) {
             if (CAS.settings.debugMode) {
                 Log.println(Log.VERBOSE, "CAS.AI", "$logTag: Apply signal data from cache")

@@ -25,7 +25,7 @@ import com.cleversolutions.ads.android.CAS
  * Base for ad contents that listen to their own mediation ads. It holds the current impression and
  * sends network callbacks to subclass hooks on the main thread.
  */
-internal abstract class AdContent2(context: Context, request: CoreAdRequest)
+internal abstract class AdContent2(context: Context?, request: CoreAdRequest)
     : BaseAdLoader(context, request), MediationAdListener, MediationAdExpiresCallback {
 
     final override val contextService: ContextService

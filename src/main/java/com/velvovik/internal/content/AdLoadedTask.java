@@ -33,9 +33,9 @@ public final class AdLoadedTask extends RunnableTask {
             loader.loading = false;
             // The previous ad is released only when a different instance arrives. Reloading the
             // same ad keeps it.
-            if (loader.currentAd != ad) {
+            if (loader.getAd() != ad) {
                 loader.releaseAd(false);
-                loader.currentAd = ad;
+                loader.setAd(ad);
             }
 
             // A negative CPM marks a back-fill ad. This schedules a retry with a linearly growing
@@ -50,7 +50,7 @@ public final class AdLoadedTask extends RunnableTask {
                 }
                 if (loader.autoReload && loader.reloadCount <= 50) {
                     loader.reloadCount = loader.reloadCount + 1;
-                    MediationAdapterBase adapter = Services.getAdapter(loader.manager.network);
+                    MediationAdapterBase adapter = Services.getAdapter(ad.getSourceId());
 
                     int delaySec = adapter != null ? adapter.getConfig$com_velvovik_sdk_android()
                             .getIntParameter("reload_delay_sec", 6) : 6;

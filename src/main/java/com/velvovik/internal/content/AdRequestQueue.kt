@@ -46,7 +46,7 @@ internal class AdRequestQueue {
             // The queue advances only when the finished request is the current one, or the current
             // one no longer has a callback.
             if (current == null || finishedRequest == current
-                || current.getLoadCallback() == null
+                || current.loadCallback == null
             ) {
                 if (pendingRequests.isEmpty()) {
                     currentRequest = null
@@ -56,16 +56,16 @@ internal class AdRequestQueue {
                 currentRequest = null
                 // Skip queued requests whose load callback is already gone
                 while (pendingRequests.isNotEmpty()) {
-                    if (currentRequest?.getLoadCallback() != null) {
+                    if (currentRequest?.loadCallback != null) {
                         break
                     }
                     currentRequest = pendingRequests.removeFirst()
                 }
                 val next = currentRequest
                 if (next != null) {
-                    next.getLoadCallback()?.let { callback ->
+                    next.loadCallback?.let { callback ->
                         CASHandler.post {
-                            LastPageAdStore.loadAd(finishedRequest, callback)
+                            LastPageAdStore.loadAd(next, callback)
                         }
                         return
                     }
@@ -73,7 +73,7 @@ internal class AdRequestQueue {
                 currentRequest = null
             } else {
                 // A request other than the current one finished, so only its callback is dropped.
-                finishedRequest.getLoadCallback()?.let { callback ->
+                finishedRequest.loadCallback?.let { callback ->
                     callbacks.remove(callback)
                 }
             }

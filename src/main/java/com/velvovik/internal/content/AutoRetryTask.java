@@ -32,7 +32,7 @@ public final class AutoRetryTask extends RunnableTask {
                     Log.println(Log.DEBUG, "CAS.AI", loader.getLogTag() + ": Automatic request retry #"
                             + loader.reloadCount);
                 }
-                loader.loadAd(loader.manager.request);
+                loader.loadAd(loader.getRequest().getFormat());
             }
         }
     }

@@ -30,13 +30,13 @@ import java.lang.ref.WeakReference
 
 internal abstract class BaseAdLoader(
     private var context: Context?,
-    protected val request: CoreAdRequest
+    val request: CoreAdRequest
 ) : MediationAdLoadCallback {
 
     override val logTag: String
         get() = request.format.label
 
-    final override fun onAdLoadBegin(request: MediationAdUnitRequest, loader: MediationAdLoader) {
+    final override fun onAdLoadBegin(request: MediationAdUnitRequest, loader: MediationAdLoader?) {
         this.loader = loader
     }
 
@@ -143,7 +143,8 @@ internal abstract class BaseAdLoader(
         notifyAdFailed(error)
     }
 
-    private var reloadCount = 0
+    @JvmField
+    var reloadCount = 0
 
     override fun onAdLoadSuccess(request: MediationAdUnitRequest, ad: MediationAd) {
         loadJob?.cancelJob()
@@ -176,7 +177,7 @@ internal abstract class BaseAdLoader(
             contentRequest.context = request.context
 
             val params = AdLoadBuilder(contentRequest)
-            params.request.setLoadCallback(this)
+            params.request.loadCallback = this
             params.request.bidResponse = ad.bidResponse
             val builder = params.setUnitId(ad.unitId)
             (builder as AdLoadBuilder).request.floor = ad.costPerMille
@@ -184,7 +185,7 @@ internal abstract class BaseAdLoader(
             return
         }
 
-        val delay = loadDelay
+        val delay = getLoadDelay()
         if (delay > 0 && CAS.settings.debugMode) {
             Log.println(Log.DEBUG, "CAS.AI", "$logTag: Wait of loaded callback after $delay ms")
         }
@@ -201,7 +202,7 @@ internal abstract class BaseAdLoader(
         request.params = null
         request.adapter = null
         request.unitId = ""
-        notInitialized = !mainAdapter.isInitialized
+        notInitialized = !mainAdapter.isInitialized()
 
         var failedLoader: AdapterParams? = null
         // The loop ends only when the list yields no entry or an adapter other than EmptyAdapter
@@ -288,8 +289,8 @@ internal abstract class BaseAdLoader(
 
     protected var loadJob: CASJob? = null
 
+    @JvmField
     var loading = false
-        private set
 
     var loader: MediationAdLoader? = null
         protected set
@@ -297,14 +298,15 @@ internal abstract class BaseAdLoader(
     var ad: MediationAd? = null
         protected set
 
-    private var notInitialized: Boolean = false
+    var notInitialized: Boolean = false
 
     /**
      * By default only ad view formats reload automatically, and not when loadingMode is 5.
      */
+    @JvmField
     var autoReload = request.format.isAdView && CAS.settings.loadingMode != 5
 
-    fun updateAutoReload(value: Boolean) {
+    fun setAutoReload(value: Boolean) {
         if (autoReload != value) {
             autoReload = value
             // Turning auto reload off cancels a pending reload. Turning it on starts a load only
@@ -322,10 +324,9 @@ internal abstract class BaseAdLoader(
      * A held ad is not reported as available while loadDelay is 1 or more.
      */
     val isAdAvailable: Boolean
-        get() = ad?.let { !it.isExpired && loadDelay < 1 } == true
+        get() = ad?.let { !it.isExpired && getLoadDelay() < 1 } == true
 
-    protected open val loadDelay: Int
-        get() = Services.defaultLoadDelay()
+    open fun getLoadDelay(): Int = Services.defaultLoadDelay()
 
     fun notifyAdFailed(error: AdError) {
         // Callbacks run on the main thread. A throwing callback is logged and not rethrown.
@@ -357,7 +358,7 @@ internal abstract class BaseAdLoader(
     }
 
     open fun startLoad(byUserAction: Context?) {
-        val delay = loadDelay
+        val delay = getLoadDelay()
         // A delay above one minute postpones loading by the excess. For example, 180000 gives a
         // reload in 120000 ms and a message of 2 minutes. Integer division reports 90000 as 0
         // minutes.
@@ -478,7 +479,7 @@ internal abstract class BaseAdLoader(
 
         val currentRequest = this.request
 
-        currentRequest.setLoadCallback(this)
+        currentRequest.loadCallback = this
 
         // Only one request of the queue is loaded at a time, the others wait in the pending list
         val acceptLoad: Boolean
@@ -520,8 +521,17 @@ internal abstract class BaseAdLoader(
         }
     }
 
-    open fun reportError(e: AdError) {
+    open fun reportError(e: AdError?) {
         request.reportFailure(e)
+    }
+
+    /**
+     * Drops the held ad and destroys it, now or (later) on the main thread.
+     */
+    fun releaseAd(later: Boolean) {
+        val old = ad ?: return
+        ad = null
+        if (later) CASHandler.main { destroyAd(old) } else destroyAd(old)
     }
 
     open fun destroyAd(ad: MediationAd) {

@@ -15,6 +15,7 @@ import com.velvovik.mediation.api.MediationInitAdCallback
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationAdBase
 import com.velvovik.mediation.core.MediationAdBid
+import com.velvovik.mediation.core.MediationAdBidRequest
 import com.velvovik.mediation.core.MediationAdLoader
 import com.velvovik.mediation.core.MediationAdLoaderUI
 import com.velvovik.mediation.core.MediationAdLoaderWork
@@ -36,9 +37,10 @@ import com.cleversolutions.ads.android.CAS
 import java.lang.ref.WeakReference
 
 abstract class CoreAdRequest(
-    final override val format: AdFormat,
+    final override var format: AdFormat,
     casId: String
-) : AdLogFormatter(casId), MediationAdUnitRequest, MediationInitAdCallback, MediationAdSignalRequest {
+) : AdLogFormatter(casId), MediationAdUnitRequest, MediationInitAdCallback, MediationAdSignalRequest,
+    MediationAdBidRequest {
 
     /**
      * Without a load callback or adapter this reads "<format label> > (Adapter not set)".
@@ -57,6 +59,14 @@ abstract class CoreAdRequest(
 
     val signalCallbackHolder = CallbackHolder<MediationAdSignalCallback>(null)
 
+    /**
+     * Second name of [signalCallbackHolder].
+     */
+    val signalCallback: CallbackHolder<MediationAdSignalCallback>
+        get() = signalCallbackHolder
+
+    var signalTime = 0L
+
     var adapter: MediationAdapterBase? = null
 
     var loader: MediationAdLoader? = null
@@ -72,7 +82,7 @@ abstract class CoreAdRequest(
 
     final override fun forScreenAd() = this as MediationScreenAdRequest
 
-    open fun isRequestReady(request: CoreAdRequest): Boolean = true
+    open fun isSameRequest(request: CoreAdRequest): Boolean = true
 
     var loadCallback: MediationAdLoadCallback?
         get() = loadCallbackHolder.reference?.get()
@@ -102,6 +112,11 @@ abstract class CoreAdRequest(
             onFailure(AdRenderException("Collect signals exception", e))
         }
     }
+
+    /**
+     * Collects signals for the callback in signalCallback: the adapter is initialized first.
+     */
+    fun collectSignals() = initAdapter()
 
     fun initAdapter() {
         val params = adapterParams
@@ -329,6 +344,10 @@ abstract class CoreAdRequest(
     }
 
     abstract fun onRequestReady(request: MediationAdUnitRequest)
+
+    final override fun onSuccess(ad: MediationAdBid) {
+        onAdLoaded(null, ad)
+    }
 
     /**
      * The callback is cleared before it is invoked, so only one signal result is delivered.

@@ -56,7 +56,7 @@ internal class InitRequest : BaseMediationRequest(), MediationInitAdRequest,
                     if (meta == null) meta = parameter as AdapterParams
                     adpt.prepareSettings(parameter as MediationInfo)
                 } catch (e: Throwable) {
-                    Log.println(Log.WARN, "CAS.AI", adpt.getLogTag() +
+                    Log.println(Log.WARN, "CAS.AI", adpt.logTag +
                         ": Prepare settings failed" +
                         ExceptionFormatter.format(e, StringBuilder(": ")))
                 }

@@ -6,7 +6,7 @@ import java.util.HashMap
  * ParameterStore over the given map with a unit label fixed when it is created.
  */
 internal class LabeledAdRequest(
-    parameters: HashMap<*, *>,
+    parameters: HashMap<String, Any>?,
     @JvmField val unitLabel: String
 ) : ParameterStore(parameters) {
 

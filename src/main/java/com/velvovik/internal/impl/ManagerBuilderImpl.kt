@@ -209,7 +209,7 @@ internal class ManagerBuilderImpl : CAS.ManagerBuilder {
                 adapter.completionListeners?.add(it)
             }
             // A null request means no initialization is started here.
-            adapter.config.createInitRequest(manager.managerID, null)?.buildAndInit()
+            adapter.config.createInitRequest(manager.managerID, adapter)?.buildAndInit()
         }
 
         return manager

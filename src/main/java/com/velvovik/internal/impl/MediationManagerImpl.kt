@@ -32,8 +32,8 @@ internal class MediationManagerImpl(
 ) : MediationManager, MediationInternalEvents {
 
     private var enabledAdTypes: Int = initialAdTypes
-    private val interstitialController = InterstitialAd(ad = null, managerId = managerID)
-    private val rewardedController = RewardedAd(ad = null, managerId = managerID)
+    private val interstitialController = InterstitialAd(null, managerID)
+    private val rewardedController = RewardedAd(null, managerID)
     override val onAdLoadEvent = CASEvent<Any>()
 
     /**
@@ -74,7 +74,7 @@ internal class MediationManagerImpl(
     }
 
     override fun isFullscreenAdVisible(): Boolean {
-        return LauncherRestartHelper.isAdShowing()
+        return LauncherRestartHelper.isAdShowing
     }
 
     override fun isDemoAdMode(): Boolean {
@@ -123,7 +123,7 @@ internal class MediationManagerImpl(
     }
 
     override fun isInterstitialReady(): Boolean {
-        return interstitialController.isAdLoaded
+        return interstitialController.isAdAvailable
     }
 
     override fun loadInterstitial() {
@@ -135,12 +135,12 @@ internal class MediationManagerImpl(
         callback: AdCallback?
     ) {
         // Replaced on each show, so only the latest caller's callback is kept.
-        interstitialController.callback = callback
+        interstitialController.setAdCallback(callback)
         interstitialController.loadWithActivity(activity)
     }
 
     override fun isRewardedAdReady(): Boolean {
-        return rewardedController.isAdLoaded
+        return rewardedController.isAdAvailable
     }
 
     override fun loadRewardedAd() {
@@ -151,15 +151,15 @@ internal class MediationManagerImpl(
         activity: Activity,
         callback: AdCallback?
     ) {
-        rewardedController.callback = callback
+        rewardedController.setAdCallback(callback)
         rewardedController.loadWithActivity(activity)
     }
 
     override fun enableAppReturnAds(callback: AdCallback) {
         // App-return ads run through the interstitial controller. Disabling them clears only
         // auto-show and keeps this callback.
-        interstitialController.contentCallback = callback
-        interstitialController.isAutoShowAllowed = true
+        interstitialController.setAdCallback(callback)
+        interstitialController.setAutoShowEnabled(true)
     }
 
     override fun skipNextAppReturnAds() {
@@ -171,7 +171,7 @@ internal class MediationManagerImpl(
     }
 
     override fun disableAppReturnAds() {
-        interstitialController.isAutoShowAllowed = false
+        interstitialController.setAutoShowEnabled(false)
     }
 
     override fun setHandler(handler: MediationInternalEvents.Handler?, format: AdFormat) {

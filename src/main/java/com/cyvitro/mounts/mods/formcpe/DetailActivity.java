@@ -206,6 +206,10 @@ public class DetailActivity extends AppCompatActivity implements AppsAdapter.OnC
         // Getting Data
         getMap();
 
+        AppsAdapter appsAdapter = new AppsAdapter(this, new ArrayList<App>(appList));
+        appsAdapter.setOnCardClickListener(this);
+        recyclerView.setAdapter(appsAdapter);
+
         mapName = infoPopUp.findViewById(R.id.map_name);
         mapName.setText(getText(R.string.chosen) + " " + map.getName() + ". " + getText(R.string.want_to_install));
 
@@ -518,7 +522,7 @@ public class DetailActivity extends AppCompatActivity implements AppsAdapter.OnC
 
                     String name;
                     String desc;
-                    if (lang !="ru") {
+                    if (!lang.equals("ru")) {
                         name = obj_map.getString("name_en");
                         desc = obj_map.getString("description_en");
                     } else {
@@ -574,7 +578,7 @@ public class DetailActivity extends AppCompatActivity implements AppsAdapter.OnC
                 JSONObject obj_app = apps_array.getJSONObject(i);
 
                 String name;
-                if (lang !="ru") {
+                if (!lang.equals("ru")) {
                     name = obj_app.getString("name_en");
                 } else {
                     name = obj_app.getString("name");

@@ -25,6 +25,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.max
 
 object AppLovinAdManager {
+    val instance: AppLovinAdManager get() = this
     var appLovinSdk: AppLovinSdk? = null
     /**
      * One load callback per unit id. The map is concurrent because lookup, creation and removal
@@ -45,7 +46,7 @@ object AppLovinAdManager {
     }
 
 
-    fun getOrCreateAdapter(
+    internal fun getOrCreateAdapter(
         unitId: String,
         bridge: CASBridgeMediationAdapter,
         params: MaxAdapterResponseParameters,
@@ -92,12 +93,12 @@ object AppLovinAdManager {
         }
     }
 
-    fun removeAdapter(unitId: String) = adapters.remove(unitId)
+    internal fun removeAdapter(unitId: String) = adapters.remove(unitId)
 
     /**
      * With a parent, every field is copied from it and the MaxAd values are ignored.
      */
-    fun MediationAd.fillAdInfo(maxAd: MaxAd, parent: MediationAd?) {
+    fun fillAdInfo(ad: MediationAd, maxAd: MaxAd, parent: MediationAd?): Unit = with(ad) {
         if (parent != null) {
             sourceId = parent.sourceId
             // Source name is copied only for source id 32. For other ids it keeps its current

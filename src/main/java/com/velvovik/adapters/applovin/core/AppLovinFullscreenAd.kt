@@ -16,7 +16,7 @@ import com.velvovik.mediation.core.MediationScreenAdRequest
 import com.cleversolutions.ads.AdError
 import com.cleversolutions.ads.android.CAS
 
-open class AppLovinFullscreenAd(
+internal open class AppLovinFullscreenAd(
     id: String,
     private val adFormat: MaxAdFormat
 ) :
@@ -45,7 +45,7 @@ open class AppLovinFullscreenAd(
         // Without an SDK the request is already failed, and setRequest is skipped.
         val sdk = AppLovinAdManager.getInitializedSdk(request) ?: return
         // The request is stored before the ad exists, so load callbacks can reach it.
-        setRequest(request)
+        this.request = request
         val ad = createFullscreenAd(request.contextService.context, sdk)
         ad.setListener(this)
         ad.setRevenueListener(this)

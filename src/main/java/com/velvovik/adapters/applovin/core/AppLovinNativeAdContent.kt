@@ -20,7 +20,7 @@ import com.cleversolutions.ads.android.CAS
 import java.lang.ref.WeakReference
 import kotlin.math.roundToInt
 
-class AppLovinNativeAdContent(
+internal class AppLovinNativeAdContent(
     ad: MaxNativeAd,
     info: MaxAd,
     private val loader: NativeAdAdapter
@@ -151,7 +151,7 @@ class AppLovinNativeAdContent(
         view.addView(adView)
         if (nativeAd is CasNativeAd) {
             (nativeAd.nativeContent.listener as? NativeBridge)
-                ?.listenerRef = WeakReference(listener)
+                ?.setListenerRef(WeakReference(listener))
             nativeAd.nativeContent.expiresCallback = expiresCallback
             nativeAd.nativeContent.onRenderedInView(
                 view,

@@ -42,7 +42,7 @@ internal class BannerAdAdapter(adUnitId: String) : BaseAppLovinAd(adUnitId), Med
             request.onFailure(AdError.NOT_INITIALIZED)
             return
         }
-        setRequest(request)
+        this.request = request
         val bannerRequest = request.forBannerAd()
         // Size ids 0, 1 and 2 map to BANNER, LEADER and MREC. Any other id fails with code 10
         // before a view is created.

@@ -9,7 +9,7 @@ import com.applovin.mediation.MaxError
 import com.applovin.mediation.nativeAds.MaxNativeAdListener
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.velvovik.adapters.applovin.AppLovinUtils
-import com.velvovik.adapters.applovin.AppLovinUtils.toAdError
+import com.velvovik.adapters.applovin.toAdError
 import com.velvovik.adapters.applovin.wrapper.CasNativeAd
 import com.velvovik.mediation.core.MediationAdLoaderUI
 import com.velvovik.mediation.core.MediationAdLoaderWork

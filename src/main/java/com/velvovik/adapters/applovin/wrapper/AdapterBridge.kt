@@ -75,7 +75,7 @@ internal abstract class AdapterBridge(
         ad.setExpiresCallback(this)
     }
 
-    abstract fun setAdapterListener(listener: MaxAdapterListener)
+    abstract fun setAdapterListener(listener: MaxAdapterListener?)
     abstract fun notifyLoadFailed(error: MaxAdapterError)
     abstract fun notifyDisplayFailed(error: MaxAdapterError, bundle: Bundle?)
 

@@ -53,7 +53,7 @@ internal class BannerBridge(
         }
     }
 
-    override fun setAdapterListener(listener: MaxAdapterListener) {
+    override fun setAdapterListener(listener: MaxAdapterListener?) {
         adViewListener = listener as? MaxAdViewAdapterListener
     }
 

@@ -17,7 +17,7 @@ internal class InterstitialBridge : AdapterBridge(AdFormat.INTERSTITIAL) {
 
     private var interstitialListener: MaxInterstitialAdapterListener? = null
 
-    override fun setAdapterListener(listener: MaxAdapterListener) {
+    override fun setAdapterListener(listener: MaxAdapterListener?) {
         interstitialListener = listener as? MaxInterstitialAdapterListener
     }
 

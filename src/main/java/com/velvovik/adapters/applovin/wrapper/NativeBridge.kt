@@ -24,7 +24,7 @@ internal class NativeBridge : AdapterBridge(AdFormat.NATIVE) {
 
     private var nativeListener: MaxNativeAdAdapterListener? = null
 
-    override fun setAdapterListener(listener: MaxAdapterListener) {
+    override fun setAdapterListener(listener: MaxAdapterListener?) {
         nativeListener = listener as? MaxNativeAdAdapterListener
     }
 
@@ -99,7 +99,7 @@ internal class NativeBridge : AdapterBridge(AdFormat.NATIVE) {
             .setBody(content.body)
             .setAdvertiser(content.advertiser)
             .setCallToAction(content.callToAction)
-            .setMediaContentAspectRatio(content.mediaContentAspectRatio)
+            .setMediaContentAspectRatio(content.mediaContentAspectRatio.toFloat())
             .setStarRating(content.starRating)
             .setMediaView(content.createMediaContentView(context))
             .setOptionsView(content.createAdChoicesContentView(context))

@@ -157,6 +157,7 @@ class ExchangeBidAd(
                 2 -> {
                     config.setAdType(AdType.VAST)
                     config.setVastRequired(true)
+                    config.setRewarded(true)
                 }
 
                 else -> throw NotImplementedError()
@@ -190,7 +191,7 @@ class ExchangeBidAd(
         val request = loadHandler.build()
         // After destroy the response is null, so a late content load fails here.
         if (bidResponse == null || bid == null) {
-            loadHandler.build().onFailure(AdError(0, "Bid response is lost"))
+            request.onFailure(AdError(0, "Bid response is lost"))
             return
         }
 

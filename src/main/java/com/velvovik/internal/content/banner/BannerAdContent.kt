@@ -209,7 +209,7 @@ internal class BannerAdContent(
         if (request.casId.isEmpty()) {
             val manager = CAS.manager
             if (manager != null) {
-                request.casId = manager.getManagerID()
+                request.casId = manager.managerID
             }
         }
         super.loadAd(request.format)

@@ -47,7 +47,7 @@ internal class RefreshJob(renderer: BannerAdContent) : CASJob {
             // An interval of 0 never matches, so refresh is disabled. With an interval of 30, the
             // reload starts on the 30th visible tick unless a load is already running. The counter
             // and the active flag are cleared before startLoad, so a later resume starts from 0.
-            if (!renderer.isLoading && refreshInterval in 1..elapsedSeconds) {
+            if (!renderer.loading && refreshInterval in 1..elapsedSeconds) {
                 elapsedSeconds = 0
                 active.set(false)
                 if (CAS.settings.debugMode)

@@ -123,7 +123,7 @@ internal object NativeAdBinder {
                 if (assets is CASNativeView) {
                     // Size rules apply only to CASNativeView, and only after its renderer reports
                     // a size.
-                    assets.renderer.size?.let { resultSize ->
+                    assets.renderer.boundAdSize?.let { resultSize ->
                         if (resultSize.height < content.mediaContentHeightRequired) {
                             // Hide media content if the size is too small to render it
                             mediaView.visibility = View.GONE
@@ -167,7 +167,7 @@ internal object NativeAdBinder {
         if (assets is CASNativeView && content != null) {
             // For example, a 400x200 layout showing a store and visible media gets no rating,
             // while a 460x200 layout keeps it.
-            assets.renderer.size?.let { resultSize ->
+            assets.renderer.boundAdSize?.let { resultSize ->
                 if (starRatingValue != null &&
                     resultSize.height < 250 &&
                     resultSize.width < 450 &&

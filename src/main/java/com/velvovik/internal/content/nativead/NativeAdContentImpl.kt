@@ -28,11 +28,11 @@ import com.cleversolutions.ads.android.CAS
 internal class NativeAdContentImpl(
     ad: MediationNativeAdContent,
     private val callback: NativeAdContentCallback,
-    private val slot: Int,
+    val slot: Int,
     casId: String
 ) : NativeAdContent(), MediationAdListener, MediationAdExpiresCallback {
 
-    private val content = ad
+    val content = ad
     val wrapper = AdImpression(ad, AdFormat.NATIVE, casId)
 
     init {
@@ -92,7 +92,7 @@ internal class NativeAdContentImpl(
     override fun onAdImpression(ad: MediationAd) {
         // The null check avoids posting to the main thread when no listener is set. The listener
         // is read again inside because it may change before the post runs.
-        if (wrapper.handleImpression(ad) && onImpressionListener != null) {
+        if (wrapper.recordImpression(ad) && onImpressionListener != null) {
             CASHandler.main {
                 try {
                     onImpressionListener?.onAdImpression(wrapper)
@@ -157,7 +157,7 @@ internal class NativeAdContentImpl(
     override val hasImageContent: Boolean
         get() = content.hasImageContent
     override val mediaContentAspectRatio: Float
-        get() = content.mediaContentAspectRatio
+        get() = content.mediaContentAspectRatio.toFloat()
     override val hasVideoContent: Boolean
         get() = content.hasVideoContent
     override val contextService: ContextService

@@ -37,7 +37,7 @@ internal class NativeAdLoader(
             request.unitId
         )
         // The listener is copied once, so later changes on the loader do not reach this wrapper.
-        contentWrapper.impressionListener = impressionListener
+        contentWrapper.onImpressionListener = impressionListener
         contentCallback.onNativeAdLoaded(contentWrapper, contentWrapper.wrapper)
     }
 

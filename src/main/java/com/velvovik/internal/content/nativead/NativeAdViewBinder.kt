@@ -29,9 +29,8 @@ internal class NativeAdViewBinder(context: Context) : DebugUnit {
     var boundAdSize: AdSize? = null
     var isEmpty: Boolean = true
 
-    override fun getLogTag(): String {
-        return "Native Ad View"
-    }
+    override val logTag: String
+        get() = "Native Ad View"
 
     fun onViewAttached(view: CASNativeView) {
         trackImpression(view)

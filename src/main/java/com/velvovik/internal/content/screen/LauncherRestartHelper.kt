@@ -49,7 +49,7 @@ internal object LauncherRestartHelper {
         // The ad may have been closed or replaced during the wait. In that case nothing is
         // reported.
         if (ad == ScreenAdBase.displayedAd) {
-            ad.currentAd?.let { mediationAd ->
+            ad.ad?.let { mediationAd ->
                 Log.println(
                     Log.WARN, "CAS.AI",
                     "${ad.logTag}: Launch single task ${activity.javaClass.name}"

@@ -104,7 +104,7 @@ internal class RewardedAd(
     fun grantReward(impression: AdImpression) {
         try {
             rewardListener?.onUserEarnedReward(impression)
-            adCallback?.onComplete()
+            getAdCallback()?.onComplete()
         } catch (e: Throwable) {
             val message = ExceptionFormatter.format(e, StringBuilder(": "))
             Log.println(Log.ERROR, "CAS.AI", "$logTag: On User earned reward$message")

@@ -44,6 +44,15 @@ internal abstract class ScreenAdBase(context: Context?, casId: String, format: A
 
     val loadCallbacks: CASEvent<Any> = CASEvent()
 
+    /**
+     * The loaded ad as a screen ad; LoadAndShowTask sets the ad it picked.
+     */
+    var screenAd: MediationScreenAd?
+        get() = ad as? MediationScreenAd
+        set(value) {
+            ad = value
+        }
+
     fun getAdCallback(): AdCallback? = ((request as ScreenAdRequest).adCallback)
 
     fun getContentCallback(): ScreenAdContentCallback? =

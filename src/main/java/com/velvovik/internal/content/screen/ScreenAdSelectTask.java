@@ -52,7 +52,7 @@ public final class ScreenAdSelectTask extends ResultTask {
     public final void onResult(Object result) {
         ScreenAdBase host = this.host;
         // show() runs even when no screen ad was selected and screenAd is null.
-        host.screenAd = (MediationScreenAd) result;
+        host.setScreenAd((MediationScreenAd) result);
         host.show();
     }
 }

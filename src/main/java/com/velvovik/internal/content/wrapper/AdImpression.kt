@@ -36,6 +36,12 @@ internal class AdImpression(
      */
     val adapter: MainAdAdapter = Session.getAdapter(casId)
 
+    /**
+     * Second name of [adapter].
+     */
+    val controller: MainAdAdapter
+        get() = adapter
+
     var unitId: String = ad.unitId
         private set
 
@@ -54,7 +60,7 @@ internal class AdImpression(
     override var cpm: Double = 0.0
         private set
 
-    private var flags = 0
+    var flags = 0
 
     init {
         updateCpm(ad)

@@ -17,7 +17,7 @@ import com.cleversolutions.ads.AdError
  * Loading and showing go through the SDK held by AppLovinAdManager; subclasses reuse this load
  * path and override only the callbacks they report differently.
  */
-internal open class AppLovinFullscreenAd(id: String) : MediationAdBase(5, id),
+internal open class AppLovinScreenAd(id: String) : MediationAdBase(5, id),
     MediationAdLoaderWork, AppLovinAdLoadListener, AppLovinAdDisplayListener, AppLovinAdClickListener,
     MediationScreenAd {
 
@@ -87,7 +87,7 @@ internal open class AppLovinFullscreenAd(id: String) : MediationAdBase(5, id),
         pendingRequest = request
         val sdk = AppLovinAdManager.appLovinSdk!!
         val adService = sdk.adService
-        val bidResponse = request.getBidResponse()
+        val bidResponse = request.bidResponse
         // A bid response takes priority; the zone id is used only without one.
         if (bidResponse != null) {
             adService.loadNextAdForAdToken(bidResponse, this)

@@ -1,0 +1,5 @@
+package com.cleversolutions.ads
+
+fun interface InitializationListener {
+    fun onCASInitialized(config: InitialConfiguration)
+}

@@ -1,0 +1,7 @@
+package com.velvovik.adapters.exchange.api.data
+
+enum class AdType {
+    BANNER,
+    INTERSTITIAL,
+    VAST
+}

@@ -1,0 +1,6 @@
+package com.velvovik.mediation
+
+/**
+ * One network entry of the mediation config, as handed to legacy adapters.
+ */
+interface MediationInfo

@@ -1,0 +1,7 @@
+package com.velvovik.mediation.api
+
+import com.velvovik.mediation.core.MediationAd
+
+fun interface MediationAdExpiresCallback {
+    fun onAdExpired(ad: MediationAd)
+}

@@ -1,0 +1,5 @@
+package com.velvovik.mediation.core
+
+interface MediationAdBidRequest : MediationAdUnitRequest {
+    fun onSuccess(ad: MediationAdBid)
+}

@@ -1,0 +1,5 @@
+package com.velvovik.mediation.core
+
+interface MediationAdLoaderUI : MediationAdLoader {
+    fun loadAdUI(request: MediationAdUnitRequest)
+}

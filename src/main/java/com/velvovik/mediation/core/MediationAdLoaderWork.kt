@@ -1,0 +1,5 @@
+package com.velvovik.mediation.core
+
+interface MediationAdLoaderWork : MediationAdLoader {
+    fun loadAd(request: MediationAdUnitRequest)
+}

@@ -1,0 +1,50 @@
+package com.velvovik;
+
+import static com.velvovik.SdkTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.cleversolutions.ads.MediationManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** S5: the interstitial shown when the user comes back to the app; skip and disable. */
+@RunWith(RobolectricTestRunner.class)
+public class ReturnAdsTest {
+
+    @Test
+    public void showsAnAdOnReturnUnlessSkippedOrDisabled() {
+        MediationManager manager = initManager(activity(), "return-ads");
+        ActivityController<Activity> app = Robolectric.buildActivity(Activity.class).setup();
+        InterstitialAdTest.Events callback = new InterstitialAdTest.Events();
+        manager.enableAppReturnAds(callback);
+        manager.loadInterstitial();
+        waitUntil(manager::isInterstitialReady);
+
+        manager.skipNextAppReturnAds();
+        app.pause().stop().start().resume();
+        waitUntil(() -> true);
+        assertNull(shadowOf(app.get()).peekNextStartedActivity());
+
+        app.pause().stop().start().resume();
+        close(adActivity(app.get()));
+        advance(300);
+        waitUntil(() -> callback.events.contains("closed"));
+        assertEquals("[shown, closed]", callback.events.toString());
+
+        manager.disableAppReturnAds();
+        manager.loadInterstitial();
+        waitUntil(manager::isInterstitialReady);
+        advance(11000);
+        app.pause().stop().start().resume();
+        waitUntil(() -> true);
+        assertNull(shadowOf(app.get()).peekNextStartedActivity());
+    }
+}

@@ -1,0 +1,42 @@
+package com.velvovik;
+
+import static com.velvovik.SdkTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+
+import com.cleversolutions.ads.AdType;
+import com.cleversolutions.ads.MediationManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** S3: the rewarded ad rewards (onComplete) before it closes. */
+@RunWith(RobolectricTestRunner.class)
+public class RewardedAdTest {
+
+    @Test
+    public void rewardsAndCloses() {
+        Activity activity = activity();
+        MediationManager manager = initManager(activity, "rewarded");
+        InterstitialAdTest.Events callback = new InterstitialAdTest.Events();
+        manager.getOnAdLoadEvent().add(callback);
+
+        manager.showRewardedAd(activity, callback);
+        assertEquals("[failed: Ad not ready]", callback.events.toString());
+
+        manager.loadRewardedAd();
+        waitUntil(manager::isRewardedAdReady);
+        manager.showRewardedAd(activity, callback);
+        close(adActivity(activity));
+        advance(300);
+        waitUntil(() -> callback.events.contains("closed"));
+
+        assertEquals("[failed: Ad not ready, loaded Rewarded, shown, paid, complete, closed]",
+                callback.events.toString());
+        assertEquals(AdType.Rewarded, callback.shown.getAdType());
+        assertFalse(manager.isRewardedAdReady());
+    }
+}

@@ -1,0 +1,103 @@
+package com.velvovik;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cleversolutions.ads.InitialConfiguration;
+import com.cleversolutions.ads.MediationManager;
+import com.cleversolutions.ads.android.CAS;
+import com.velvovik.stubs.bidserver.BidServer;
+import com.ysocorp.ysonetwork.webview.YNWebViewActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the SDK tests share: one bid server stand-in for the JVM (the exchange keeps the first
+ * endpoint it is given), a manager built with the bundled config, and waiting for the SDK's
+ * threads (the main looper is paused: it runs, and its clock moves, only when a test idles it).
+ */
+final class SdkTestSupport {
+    static final double PRICE = 2.5;
+    private static BidServer server;
+
+    private SdkTestSupport() {
+    }
+
+    static synchronized BidServer server() {
+        if (server == null) {
+            try {
+                server = new BidServer(0, PRICE);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+            server.start();
+        }
+        return server;
+    }
+
+    /** A manager for the CAS ID, initialized against the bid server stand-in. */
+    static MediationManager initManager(Activity activity, String casId) {
+        return initManager(activity, casId, server().endpoint());
+    }
+
+    static MediationManager initManager(Activity activity, String casId, String bidEndpoint) {
+        if (System.getProperty("sdk.log") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+            CAS.settings.setDebugMode(true);
+        }
+        AtomicReference<InitialConfiguration> init = new AtomicReference<>();
+        MediationManager manager = CAS.buildManager()
+                .withCasId(casId)
+                .withMediationExtras("bid_endpoint", bidEndpoint)
+                .withMediationExtras("endpoint", server().endpoint())
+                .withCompletionListener(init::set)
+                .initialize(activity);
+        waitUntil(() -> init.get() != null);
+        if (init.get().getError() != null) fail("Init failed: " + init.get().getError());
+        return manager;
+    }
+
+    static Activity activity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Runs the main looper (without moving its clock) until the condition holds. */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("Timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Moves the SDK's clock: delayed work on every thread becomes due. */
+    static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The YsoNetwork stand-in's ad activity the show started, created and resumed; close() ends it. */
+    static ActivityController<YNWebViewActivity> adActivity(Activity host) {
+        waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(YNWebViewActivity.class, intent).setup();
+    }
+
+    static void close(ActivityController<YNWebViewActivity> ad) {
+        ad.get().finish();
+        ad.pause().stop().destroy();
+    }
+}
