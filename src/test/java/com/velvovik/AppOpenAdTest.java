@@ -19,8 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * S4: the app-open ad. The bundled config serves app-open ads through AppLovin only, whose SDK key
- * is a placeholder, so here the load fails (NO_FILL) and a show without an ad fails (not ready).
+ * S4: the app-open ad. The bundled config serves app-open ads through AppLovin only, whose SDK
+ * cannot initialize here (a placeholder key, no network), so the load fails (NO_FILL) and a show
+ * without an ad fails (not ready).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppOpenAdTest {
@@ -49,7 +50,7 @@ public class AppOpenAdTest {
         });
 
         appOpen.load();
-        waitUntil(() -> !events.isEmpty());
+        waitAdvancing(() -> !events.isEmpty());
         appOpen.show(activity);
 
         assertEquals("[APP_OPEN load failed 3, APP_OPEN show failed 4]", events.toString());

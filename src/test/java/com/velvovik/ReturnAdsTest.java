@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.cleversolutions.ads.MediationManager;
+import com.velvovik.internal.services.Services;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,12 @@ import org.robolectric.android.controller.ActivityController;
 /** S5: the interstitial shown when the user comes back to the app; skip and disable. */
 @RunWith(RobolectricTestRunner.class)
 public class ReturnAdsTest {
+
+    /** Ads closed by earlier tests in this process hold return ads back for 10 s (wall clock). */
+    @Before
+    public void forgetEarlierCloses() {
+        Services.adServiceState.setAutoShowResumeTime(0L);
+    }
 
     @Test
     public void showsAnAdOnReturnUnlessSkippedOrDisabled() {
@@ -29,21 +37,21 @@ public class ReturnAdsTest {
         waitUntil(manager::isInterstitialReady);
 
         manager.skipNextAppReturnAds();
-        app.pause().stop().start().resume();
+        app.pause().stop().restart().resume();
         waitUntil(() -> true);
         assertNull(shadowOf(app.get()).peekNextStartedActivity());
 
-        app.pause().stop().start().resume();
+        app.pause().stop().restart().resume();
         close(adActivity(app.get()));
         advance(300);
         waitUntil(() -> callback.events.contains("closed"));
-        assertEquals("[shown, closed]", callback.events.toString());
+        assertEquals("[shown, paid, closed]", callback.events.toString());
 
         manager.disableAppReturnAds();
         manager.loadInterstitial();
         waitUntil(manager::isInterstitialReady);
-        advance(11000);
-        app.pause().stop().start().resume();
+        forgetEarlierCloses();
+        app.pause().stop().restart().resume();
         waitUntil(() -> true);
         assertNull(shadowOf(app.get()).peekNextStartedActivity());
     }

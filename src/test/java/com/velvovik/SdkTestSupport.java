@@ -28,20 +28,34 @@ import java.util.function.BooleanSupplier;
 final class SdkTestSupport {
     static final double PRICE = 2.5;
     private static BidServer server;
+    private static int port;
 
     private SdkTestSupport() {
     }
 
     static synchronized BidServer server() {
-        if (server == null) {
-            try {
-                server = new BidServer(0, PRICE);
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
-            server.start();
-        }
+        if (server == null) start(0);
         return server;
+    }
+
+    static synchronized void stopServer() {
+        server();
+        port = java.net.URI.create(server.endpoint()).getPort();
+        server.stop();
+    }
+
+    /** Starts the bid server again, on the port it had. */
+    static synchronized void restartServer() {
+        start(port);
+    }
+
+    private static void start(int onPort) {
+        try {
+            server = new BidServer(onPort, PRICE);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        server.start();
     }
 
     /** A manager for the CAS ID, initialized against the bid server stand-in. */
@@ -66,8 +80,12 @@ final class SdkTestSupport {
         return manager;
     }
 
+    /** A resumed activity whose window is visible (the window manager's part, which the host skips). */
     static Activity activity() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        advance(20);
+        return activity;
     }
 
     /** Runs the main looper (without moving its clock) until the condition holds. */
@@ -76,6 +94,23 @@ final class SdkTestSupport {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("Timed out");
             shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Runs the main looper, moving the clock on in steps, until the condition holds: for loads
+     * that wait on timeouts (AppLovin's SDK, offline here, ends its init only by the init timeout).
+     */
+    static void waitAdvancing(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("Timed out");
+            advance(100);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

@@ -4,6 +4,7 @@ import com.velvovik.adapters.exchange.api.rendering.BannerView
 import com.velvovik.adapters.exchange.bridge.ExchangeBidAd
 import com.velvovik.adapters.exchange.rendering.networking.modelcontrollers.BidRequestController
 import com.velvovik.mediation.core.MediationAdLoader
+import com.velvovik.mediation.core.MediationAdUnitRequest
 import com.velvovik.mediation.core.MediationAdapterBase
 import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationInitAdRequest
@@ -39,15 +40,18 @@ class ExchangeAdapter : MediationAdapterBase() {
         request.onFailure(AdError(10, "Endpoint not set"))
     }
 
-    override fun loadAd(request: MediationBannerAdRequest): MediationAdLoader? {
-        return ExchangeBidAd(request.format, request.unitId)
-    }
+    override fun loadAd(request: MediationBannerAdRequest): MediationAdLoader? = createBid(request)
 
-    override fun loadAd(request: MediationInterstitialAdRequest): MediationAdLoader? {
-        return ExchangeBidAd(request.format, request.unitId)
-    }
+    override fun loadAd(request: MediationInterstitialAdRequest): MediationAdLoader? = createBid(request)
 
-    override fun loadAd(request: MediationRewardedAdRequest): MediationAdLoader? {
+    override fun loadAd(request: MediationRewardedAdRequest): MediationAdLoader? = createBid(request)
+
+    /**
+     * The config entry of the request may name its own bid server; it applies from this load on.
+     */
+    private fun createBid(request: MediationAdUnitRequest): MediationAdLoader {
+        val endpoint = request.getStrParameter("endpoint")
+        if (!endpoint.isNullOrEmpty()) BidRequestController.endpoint = endpoint
         return ExchangeBidAd(request.format, request.unitId)
     }
 }

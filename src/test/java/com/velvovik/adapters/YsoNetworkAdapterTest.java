@@ -53,14 +53,15 @@ public class YsoNetworkAdapterTest {
     private final List<String> events = new ArrayList<>();
     private final YsoNetworkAdapter adapter = new YsoNetworkAdapter();
     private final Mediation mediation = new Mediation();
+    private ActivityController<Activity> host;
     private Activity activity;
     private MediationAd loaded;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        host = Robolectric.buildActivity(Activity.class).setup();
+        activity = host.get();
         Services.INSTANCE.setup(activity);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @Test
@@ -116,12 +117,14 @@ public class YsoNetworkAdapterTest {
     /** The stand-in's ad activity the show started: displayed, its ad view clicked, then closed. */
     private void showAndClose() {
         shadowOf(Looper.getMainLooper()).idle();
+        host.pause();
         ActivityController<YNWebViewActivity> ad = Robolectric.buildActivity(
                 YNWebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         ((ViewGroup) ad.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
         assertFalse(events.contains("dismissed"));
         ad.get().finish();
         ad.pause().stop().destroy();
+        host.resume();
     }
 
     /** What the mediation hands the adapter: init and signal requests, load callback, ad listener. */

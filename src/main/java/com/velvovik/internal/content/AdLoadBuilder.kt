@@ -4,6 +4,8 @@ import android.content.Context
 import com.velvovik.internal.content.banner.BannerRequest
 import com.velvovik.internal.content.nativead.NativeRequest
 import com.velvovik.internal.content.screen.ScreenAdRequest
+import com.velvovik.internal.mediation.LastPageAdStore
+import com.velvovik.internal.services.Services
 import com.velvovik.mediation.api.MediationAdLoadCallback
 import com.velvovik.mediation.api.MediationLoadAdBuilder
 import com.velvovik.mediation.core.MediationAdUnitRequest
@@ -78,6 +80,11 @@ class AdLoadBuilder(@JvmField val request: CoreAdRequest) : MediationLoadAdBuild
     override fun buildAndLoadAd(context: Context?, callback: MediationAdLoadCallback?): MediationAdUnitRequest {
         if (context != null) request.context = context
         if (callback != null) request.loadCallback = callback
+        if (request.adapter == null) {
+            // A request built for a format alone is served by the main adapter of its CAS ID.
+            request.adapter = Services.findMainAdapter(context, request.casId)
+            if (request.adapterParams == null) request.adapterParams = LastPageAdStore.emptyParams
+        }
         request.initAdapter()
         return request
     }

@@ -29,8 +29,8 @@ import java.util.UUID
  * "endpoint", else of the main "bid_endpoint"; any other network bids through its own loader. The highest bid wins and loads its content, the
  * others get loss notices. Without a winner, or when the winner's content fails, the waterfall
  * entries are tried in order, each failure handing on to the next. The first loaded ad goes to
- * the request; when nothing loads the request fails with NO_FILL. All steps run on CASHandler's
- * background thread.
+ * the request; when nothing loads the request fails with NO_FILL. Requests load one at a time, and
+ * all steps run on CASHandler's background thread.
  */
 internal class MainAdAdapterHolder(
     @JvmField val adapter: MainAdAdapter,
@@ -51,6 +51,7 @@ internal class MainAdAdapterHolder(
     val internalEvents = InternalEvents()
 
     private var run: LoadRun? = null
+    private val waiting = ArrayDeque<CoreAdRequest>()
     private val idleActions = ArrayList<Runnable>()
 
     init {
@@ -79,6 +80,11 @@ internal class MainAdAdapterHolder(
     }
 
     private fun start(request: CoreAdRequest) {
+        if (run != null) {
+            // One load at a time: the next starts when this one ends.
+            waiting.addLast(request)
+            return
+        }
         val load = LoadRun(request)
         run = load
         for (unit in units) unit.clear()
@@ -157,11 +163,17 @@ internal class MainAdAdapterHolder(
             .setUnitId(bidAd.unitId)
             .setFloor(bidAd.costPerMille)
             .setSourceId(bidAd.sourceId)
+        contentRequest.cancelJob()
+        CASHandler.post(LOAD_TIMEOUT, contentRequest)
         bidAd.loadAdContent(builder, price, source)
     }
 
     private fun loadNextWaterfall(load: LoadRun) {
         if (run !== load) return
+        if (load.bidOnly) {
+            finish(load, null, null)
+            return
+        }
         while (load.waterfallIndex < waterfallUnit.count) {
             val bid = waterfallUnit.getAt(load.waterfallIndex++) ?: continue
             if (!bid.enabled) continue
@@ -220,6 +232,11 @@ internal class MainAdAdapterHolder(
         } else {
             load.request.onFailure(AdError.NO_FILL)
         }
+        val next = waiting.removeFirstOrNull()
+        if (next != null) {
+            start(next)
+            return
+        }
         val actions = ArrayList(idleActions)
         idleActions.clear()
         for (action in actions) action.run()
@@ -231,6 +248,11 @@ internal class MainAdAdapterHolder(
 
     private class LoadRun(val request: CoreAdRequest) {
         val auctionId: String = UUID.randomUUID().toString()
+
+        /**
+         * Set on the requests of the AppLovin MAX bridge: only the auction, not the waterfall.
+         */
+        val bidOnly = request.requestParams?.get("cas_mediation_bid_only") == true
         var pendingBids = 0
         var waterfallIndex = 0
     }

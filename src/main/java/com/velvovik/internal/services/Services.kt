@@ -117,20 +117,22 @@ internal object Services {
 
     val targeting: MediationAdUnitRequest.Targeting = DeviceTargeting()
 
+    /**
+     * Takes the app context (a new one replaces the old: the stored totals are read from its
+     * preferences and its activities are followed) and, when given one, the current activity.
+     */
     @Synchronized
     fun setup(context: Context) {
         val app = context.applicationContext ?: context
-        if (instance.context == null) {
+        if (instance.context !== app) {
             instance.context = app
             val prefs = preferences()
             impressionDepth = prefs.getInt("prefs_impression_depth", 0)
             impressionRevenue = prefs.getLong("prefs_impression_revenue", 0L)
+            activityTracker.application = app as? Application
         }
         if (context is Activity && activityTracker.activityState.activityRef?.get() == null) {
             activityTracker.activityState.activityRef = WeakReference(context)
-        }
-        if (activityTracker.application == null) {
-            activityTracker.application = app as? Application
         }
     }
 
@@ -271,11 +273,19 @@ internal object Services {
         private var wasStarted = false
         private val pending = ArrayList<Runnable>()
 
+        /**
+         * The app whose activities are followed; another app starts over.
+         */
         @Volatile
         var application: Application? = null
             set(value) {
-                if (field == null && value != null) value.registerActivityLifecycleCallbacks(this)
+                if (value === field) return
+                field?.unregisterActivityLifecycleCallbacks(this)
+                value?.registerActivityLifecycleCallbacks(this)
                 field = value
+                startedCount = 0
+                wasStarted = false
+                activityState.activityRef = null
             }
 
         val isInBackground: Boolean

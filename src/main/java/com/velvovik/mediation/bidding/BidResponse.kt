@@ -19,8 +19,8 @@ class BidResponse(
     fun createBillingUrl(price: Double): String? = billingUrl?.let { fillMacros(it, price, 0) }
 
     /**
-     * reason fills ${AUCTION_LOSS}; price is the winner's, in ${AUCTION_PRICE} and
-     * ${AUCTION_MIN_TO_WIN}.
+     * reason fills ${AUCTION_LOSS}; price is the winner's, in ${AUCTION_PRICE},
+     * ${AUCTION_MIN_TO_WIN} and ${AUCTION_MINIMUM_BID_TO_WIN}.
      */
     fun createLossNoticeUrl(reason: Int, price: Double): String? =
         lossUrl?.let { fillMacros(it, price, reason) }
@@ -31,6 +31,7 @@ class BidResponse(
             .replace("\${AUCTION_ID}", auctionId)
             .replace("\${AUCTION_PRICE}", priceText)
             .replace("\${AUCTION_MIN_TO_WIN}", priceText)
+            .replace("\${AUCTION_MINIMUM_BID_TO_WIN}", priceText)
             .replace("\${AUCTION_LOSS}", reason.toString())
             .replace("\${AUCTION_CURRENCY}", "USD")
     }

@@ -226,8 +226,8 @@ internal class BannerAdContent(
     override fun onImpression(impression: AdImpression) {
         // Flag 32 is set in onAdReady once the view is attached, and onAdReady calls back here if
         // flag 2 is already set. So listeners fire only after both the impression and the attach,
-        // whichever comes last.
-        if (impression.flags and 32 == 32) {
+        // whichever comes last, and flag 64 lets them fire once.
+        if (impression.flags and 32 == 32 && !impression.testAndSetFlag(64)) {
             try {
                 impressionListener?.onAdImpression(impression)
                 viewListener?.let { listener ->

@@ -29,12 +29,12 @@ internal class NativeAdLoader(
     override fun onAdReady(ad: MediationAd) {
         ad as MediationNativeAdContent
         val request = request as NativeRequest
-        // The wrapper captures adChoicesPlacement and unitId as they are at load time.
+        // The wrapper captures adChoicesPlacement as it is at load time.
         val contentWrapper = NativeAdContentImpl(
             ad,
             contentCallback,
             request.adChoicesPlacement,
-            request.unitId
+            request.casId
         )
         // The listener is copied once, so later changes on the loader do not reach this wrapper.
         contentWrapper.onImpressionListener = impressionListener

@@ -1,0 +1,119 @@
+package com.velvovik;
+
+import static com.velvovik.SdkTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.cleversolutions.ads.AdError;
+import com.cleversolutions.ads.AdStatusHandler;
+import com.cleversolutions.ads.AdViewListener;
+import com.cleversolutions.ads.MediationManager;
+import com.cleversolutions.ads.android.CASBannerView;
+import com.velvovik.mediation.MediationInternalEvents;
+import com.velvovik.mediation.core.MediationAd;
+import com.velvovik.sdk.AdFormat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/**
+ * S8: the bundled config's auction (YsoNetwork through its signals, the exchange through its own
+ * bid) with win, loss and billing notices; a failing network handing on; retries with back-off.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediationTest {
+
+    private static List<String> noticesAfter(int count) {
+        List<String> all = server().notices();
+        return all.subList(count, all.size());
+    }
+
+    private static String paths(List<String> notices) {
+        return notices.stream().map(n -> n.substring(0, n.indexOf('?'))).sorted()
+                .collect(Collectors.toList()).toString();
+    }
+
+    @Test
+    public void auctionSendsWinLossAndBillingNotices() {
+        Activity activity = activity();
+        MediationManager manager = initManager(activity, "mediation-auction");
+        int before = server().notices().size();
+
+        manager.loadInterstitial();
+        waitUntil(manager::isInterstitialReady);
+        waitUntil(() -> noticesAfter(before).size() == 2);
+        // Equal bids: the first entry (YsoNetwork) wins at the exchange's price, the exchange loses.
+        assertEquals("[/loss, /win]", paths(noticesAfter(before)));
+        assertTrue(noticesAfter(before).stream().anyMatch(n -> n.startsWith("/loss") && n.contains("reason=102")));
+
+        InterstitialAdTest.Events callback = new InterstitialAdTest.Events();
+        manager.showInterstitial(activity, callback);
+        close(adActivity(activity));
+        advance(300);
+        waitUntil(() -> noticesAfter(before).size() == 3);
+        assertEquals("[/imp, /loss, /win]", paths(noticesAfter(before)));
+        assertEquals("YsoNetwork", callback.shown.getNetwork());
+    }
+
+    @Test
+    public void failingNetworkHandsOn() {
+        Activity activity = activity();
+        // YsoNetwork bids at a path the bid server does not serve (404), so the exchange wins.
+        String badEndpoint = server().endpoint().replace("/openrtb2/auction", "/none");
+        MediationManager manager = initManager(activity, "mediation-hand-on", badEndpoint);
+
+        manager.loadInterstitial();
+        waitUntil(manager::isInterstitialReady);
+        List<Object> ads = ((MediationInternalEvents) manager).getData(AdFormat.INTERSTITIAL, true);
+        assertEquals(1, ads.size());
+        assertEquals(8, ((MediationAd) ads.get(0)).getSourceId());
+    }
+
+    @Test
+    public void retriesWithBackOff() {
+        Activity activity = activity();
+        initManager(activity, "mediation-retry");
+        List<String> events = new ArrayList<>();
+        CASBannerView banner = new CASBannerView(activity);
+        banner.setAdListener(new AdViewListener() {
+            @Override
+            public void onAdViewLoaded(CASBannerView view) {
+                events.add("loaded");
+            }
+
+            @Override
+            public void onAdViewFailed(CASBannerView view, AdError error) {
+                events.add("failed " + error.getCode());
+            }
+
+            @Override
+            public void onAdViewClicked(CASBannerView view) {
+            }
+
+            @Override
+            public void onAdViewPresented(CASBannerView view, AdStatusHandler info) {
+            }
+        });
+        activity.setContentView(banner);
+
+        // Without the bid server every network fails: no fill, and a retry after 6 s.
+        stopServer();
+        try {
+            banner.load();
+            waitAdvancing(() -> events.contains("failed 3"));
+        } finally {
+            restartServer();
+        }
+        advance(5000);
+        assertEquals("[failed 3]", events.toString());
+        advance(1500);
+        waitUntil(() -> events.contains("loaded"));
+    }
+}
