@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * S4: the app-open ad. The bundled config serves app-open ads through AppLovin only, whose SDK
  * cannot initialize here (a placeholder key, no network), so the load fails (NO_FILL) and a show
- * without an ad fails (not ready).
+ * without an ad fails (not ready); with a network that fills, the ad loads, shows and dismisses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppOpenAdTest {
@@ -54,5 +54,41 @@ public class AppOpenAdTest {
         appOpen.show(activity);
 
         assertEquals("[APP_OPEN load failed 3, APP_OPEN show failed 4]", events.toString());
+    }
+
+    @Test
+    public void loadsShowsAndDismisses() {
+        FakeNetwork network = FakeNetwork.install();
+        try {
+            Activity activity = activity();
+            initManager(activity, "app-open-filled");
+            List<String> events = new ArrayList<>();
+            CASAppOpen appOpen = new CASAppOpen(activity, "app-open-filled");
+            appOpen.setContentCallback(new ScreenAdContentCallback() {
+                @Override
+                public void onAdLoaded(AdContent ad) {
+                    events.add("loaded " + ad.getSourceName());
+                }
+
+                @Override
+                public void onAdShowed(AdContent ad) {
+                    events.add("showed");
+                }
+
+                @Override
+                public void onAdDismissed(AdContent ad) {
+                    events.add("dismissed");
+                }
+            });
+            appOpen.load();
+            waitAdvancing(() -> !events.isEmpty());
+            appOpen.show(activity);
+            waitUntil(() -> events.size() == 2);
+            network.dismiss();
+            waitAdvancing(() -> events.size() == 3);
+            assertEquals("[loaded AppLovin, showed, dismissed]", events.toString());
+        } finally {
+            FakeNetwork.uninstall();
+        }
     }
 }

@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
  * endpoint it is given), a manager built with the bundled config, and waiting for the SDK's
  * threads (the main looper is paused: it runs, and its clock moves, only when a test idles it).
  */
-final class SdkTestSupport {
+public final class SdkTestSupport {
     static final double PRICE = 2.5;
     private static BidServer server;
     private static int port;
@@ -59,7 +59,7 @@ final class SdkTestSupport {
     }
 
     /** A manager for the CAS ID, initialized against the bid server stand-in. */
-    static MediationManager initManager(Activity activity, String casId) {
+    public static MediationManager initManager(Activity activity, String casId) {
         return initManager(activity, casId, server().endpoint());
     }
 
@@ -89,7 +89,7 @@ final class SdkTestSupport {
     }
 
     /** Runs the main looper (without moving its clock) until the condition holds. */
-    static void waitUntil(BooleanSupplier condition) {
+    public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("Timed out");
@@ -106,7 +106,7 @@ final class SdkTestSupport {
      * Runs the main looper, moving the clock on in steps, until the condition holds: for loads
      * that wait on timeouts (AppLovin's SDK, offline here, ends its init only by the init timeout).
      */
-    static void waitAdvancing(BooleanSupplier condition) {
+    public static void waitAdvancing(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("Timed out");
@@ -125,13 +125,13 @@ final class SdkTestSupport {
     }
 
     /** The YsoNetwork stand-in's ad activity the show started, created and resumed; close() ends it. */
-    static ActivityController<YNWebViewActivity> adActivity(Activity host) {
+    public static ActivityController<YNWebViewActivity> adActivity(Activity host) {
         waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
         Intent intent = shadowOf(host).getNextStartedActivity();
         return Robolectric.buildActivity(YNWebViewActivity.class, intent).setup();
     }
 
-    static void close(ActivityController<YNWebViewActivity> ad) {
+    public static void close(ActivityController<YNWebViewActivity> ad) {
         ad.get().finish();
         ad.pause().stop().destroy();
     }
