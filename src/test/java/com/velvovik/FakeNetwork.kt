@@ -7,27 +7,42 @@ import com.velvovik.mediation.core.MediationAdBase
 import com.velvovik.mediation.core.MediationAdLoader
 import com.velvovik.mediation.core.MediationAdapterBase
 import com.velvovik.mediation.core.MediationAppOpenAdRequest
+import com.velvovik.mediation.core.MediationInterstitialAdRequest
 import com.velvovik.mediation.core.MediationNativeAdRequest
 import com.velvovik.mediation.core.MediationScreenAd
+import com.velvovik.mediation.core.MediationScreenAdRequest
 
 /**
  * A test double of the network that serves app-open and native ads in the bundled config
- * (AppLovin, network 5, whose SDK needs its servers): it fills each load at once. While installed
- * it stands in the adapter registry for network 5.
+ * (AppLovin, network 5, whose SDK needs its servers): it fills each app-open, interstitial and
+ * native load at once (rewarded loads fail). While installed it stands in the adapter registry for
+ * network 5.
  */
 class FakeNetwork : MediationAdapterBase() {
     private var onScreen: (() -> Unit)? = null
 
-    override fun loadAd(request: MediationAppOpenAdRequest): MediationAdLoader? {
-        request.onSuccess(object : MediationAdBase(NETWORK, request.unitId), MediationScreenAd {
-            override fun showScreen(listener: MediationAdListener) {
-                onScreen = { listener.onAdDismissed(this) }
-                listener.onAdShowed(this)
-                listener.onAdImpression(this)
-            }
-        })
+    private var lastAd: ScreenAd? = null
+
+    private inner class ScreenAd(unitId: String) : MediationAdBase(NETWORK, unitId), MediationScreenAd {
+        var expired = false
+
+        override fun isExpired() = expired
+
+        override fun showScreen(listener: MediationAdListener) {
+            onScreen = { listener.onAdDismissed(this) }
+            listener.onAdShowed(this)
+            listener.onAdImpression(this)
+        }
+    }
+
+    private fun fill(request: MediationScreenAdRequest): MediationAdLoader? {
+        request.onSuccess(ScreenAd(request.unitId).also { lastAd = it })
         return null
     }
+
+    override fun loadAd(request: MediationAppOpenAdRequest) = fill(request)
+
+    override fun loadAd(request: MediationInterstitialAdRequest) = fill(request)
 
     override fun loadAd(request: MediationNativeAdRequest): MediationAdLoader? {
         request.onSuccess(object : MediationNativeAdContent(NETWORK, request.unitId) {}.apply {
@@ -40,8 +55,14 @@ class FakeNetwork : MediationAdapterBase() {
 
     val isShowing get() = onScreen != null
 
-    /** Dismisses the app-open ad on screen. */
+    /** Dismisses the screen ad on screen. */
     fun dismiss() = onScreen!!.invoke()
+
+    /** The last screen ad served expires and tells its expiry callback. */
+    fun expire() = lastAd!!.let {
+        it.expired = true
+        it.expiresCallback?.onAdExpired(it)
+    }
 
     companion object {
         private const val NETWORK = 5

@@ -20,10 +20,14 @@ import com.cleversolutions.ads.android.CAS;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** S1 manager build and init, S10 last page content, S12 the demo manager. */
+/**
+ * S1 manager build and init (a second process gets a demo manager), S10 last page content, S12 the
+ * demo manager.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerTest {
 
@@ -76,6 +80,14 @@ public class ManagerTest {
         // Test mode with no id runs as "demo".
         MediationManager test = CAS.buildManager().withTestAdMode(true).initialize(activity);
         assertEquals("demo", test.getManagerID());
+    }
+
+    @Test
+    public void secondProcessGetsADemoManager() {
+        Activity activity = activity();
+        ShadowApplication.setProcessName(activity.getPackageName() + ":metrica");
+        MediationManager manager = CAS.buildManager().withCasId("manager-second-process").initialize(activity);
+        assertTrue(manager.isDemoAdMode());
     }
 
     @Test

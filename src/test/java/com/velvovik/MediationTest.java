@@ -2,12 +2,14 @@ package com.velvovik;
 
 import static com.velvovik.SdkTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.cleversolutions.ads.AdError;
 import com.cleversolutions.ads.AdStatusHandler;
+import com.cleversolutions.ads.AdType;
 import com.cleversolutions.ads.AdViewListener;
 import com.cleversolutions.ads.MediationManager;
 import com.cleversolutions.ads.android.CASBannerView;
@@ -25,7 +27,8 @@ import java.util.stream.Collectors;
 
 /**
  * S8: the bundled config's auction (YsoNetwork through its signals, the exchange through its own
- * bid) with win, loss and billing notices; a failing network handing on; retries with back-off.
+ * bid) with win, loss and billing notices; a failing network handing on; retries with back-off;
+ * expiry of a loaded ad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediationTest {
@@ -115,5 +118,36 @@ public class MediationTest {
         assertEquals("[failed 3]", events.toString());
         advance(1500);
         waitUntil(() -> events.contains("loaded"));
+    }
+
+    @Test
+    public void expiredAdIsDroppedAndReloaded() {
+        FakeNetwork network = FakeNetwork.install();
+        Activity activity = activity();
+        MediationManager manager = initManager(activity, "mediation-expiry");
+        InterstitialAdTest.Events events = new InterstitialAdTest.Events();
+        manager.getOnAdLoadEvent().add(events);
+        // Without the bid server the fake AppLovin fills the interstitial.
+        stopServer();
+        try {
+            manager.loadInterstitial();
+            waitAdvancing(manager::isInterstitialReady);
+            network.expire();
+            assertFalse(manager.isInterstitialReady());
+            // Without auto reload the expiry is told as a load failure.
+            waitUntil(() -> events.events.contains("load failed Interstitial"));
+
+            // With auto reload (an enabled type) an expired ad is replaced.
+            manager.setEnabled(AdType.Interstitial, true);
+            waitAdvancing(manager::isInterstitialReady);
+            network.expire();
+            assertFalse(manager.isInterstitialReady());
+            waitAdvancing(manager::isInterstitialReady);
+        } finally {
+            restartServer();
+            FakeNetwork.uninstall();
+        }
+        assertEquals("[loaded Interstitial, load failed Interstitial, loaded Interstitial, loaded Interstitial]",
+                events.events.toString());
     }
 }

@@ -8,12 +8,13 @@ import android.app.Activity;
 
 import com.cleversolutions.ads.AdType;
 import com.cleversolutions.ads.MediationManager;
+import com.cleversolutions.ads.android.CAS;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S3: the rewarded ad rewards (onComplete) before it closes. */
+/** S3: the rewarded ad rewards (onComplete) before it closes; the interstitial fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedAdTest {
 
@@ -38,5 +39,37 @@ public class RewardedAdTest {
                 callback.events.toString());
         assertEquals(AdType.Rewarded, callback.shown.getAdType());
         assertFalse(manager.isRewardedAdReady());
+    }
+
+    @Test
+    public void fallsBackToAnInterstitialWhenAllowed() {
+        FakeNetwork network = FakeNetwork.install();
+        Activity activity = activity();
+        MediationManager manager = initManager(activity, "rewarded-fallback");
+        InterstitialAdTest.Events callback = new InterstitialAdTest.Events();
+        manager.getOnAdLoadEvent().add(callback);
+        // Without the bid server only the fake AppLovin fills: interstitials, never rewarded ads.
+        stopServer();
+        try {
+            manager.loadRewardedAd();
+            waitAdvancing(() -> !callback.events.isEmpty());
+            assertEquals("[load failed Rewarded]", callback.events.toString());
+
+            CAS.settings.setAllowInterstitialAdsWhenVideoCostAreLower(true);
+            manager.loadRewardedAd();
+            waitAdvancing(manager::isRewardedAdReady);
+            manager.showRewardedAd(activity, callback);
+            waitUntil(network::isShowing);
+            network.dismiss();
+            waitAdvancing(() -> callback.events.contains("closed"));
+        } finally {
+            CAS.settings.setAllowInterstitialAdsWhenVideoCostAreLower(false);
+            restartServer();
+            FakeNetwork.uninstall();
+        }
+        // The interstitial shown in its place still rewards, when it closes.
+        assertEquals("[load failed Rewarded, loaded Rewarded, shown, paid, complete, closed]",
+                callback.events.toString());
+        assertEquals(AdType.Rewarded, callback.shown.getAdType());
     }
 }
