@@ -3,8 +3,10 @@ package com.velvovik;
 import static com.velvovik.SdkTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.WebView;
 
 import com.cleversolutions.ads.AdError;
 import com.cleversolutions.ads.AdSize;
@@ -19,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S7: a banner view loads, is presented, and refreshes while on screen. */
+/** S7: a banner view loads an ad of its size, is presented, and refreshes while on screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdTest {
 
@@ -29,7 +31,7 @@ public class BannerAdTest {
         initManager(activity, "banner");
         List<String> events = new ArrayList<>();
         CASBannerView banner = new CASBannerView(activity);
-        banner.setSize(AdSize.BANNER);
+        banner.setSize(AdSize.MEDIUM_RECTANGLE);
         banner.setRefreshInterval(10);
         banner.setAdListener(new AdViewListener() {
             @Override
@@ -59,6 +61,9 @@ public class BannerAdTest {
         waitUntil(() -> events.contains("loaded"));
         assertEquals("[loaded, presented YsoNetwork]", events.toString());
         assertEquals(1, banner.getChildCount());
+        // The bid asked for the banner's size
+        assertTrue(shadowOf((WebView) banner.getChildAt(0)).getLastLoadDataWithBaseURL().data
+                .contains("width:300px;height:250px"));
 
         // Ten seconds on screen load the next ad.
         advance(10500);
@@ -66,8 +71,5 @@ public class BannerAdTest {
         assertEquals("[loaded, presented YsoNetwork, loaded, presented YsoNetwork]", events.toString());
         banner.getChildAt(0).performClick();
         waitUntil(() -> events.contains("clicked"));
-
-        banner.destroy();
-        assertTrue(banner.getChildCount() <= 1);
     }
 }

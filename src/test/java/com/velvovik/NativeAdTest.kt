@@ -10,13 +10,14 @@ import com.velvovik.sdk.nativead.CASNativeView
 import com.velvovik.sdk.nativead.NativeAdContent
 import com.velvovik.sdk.nativead.NativeAdContentCallback
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * S6: native ads. The bundled config serves them through AppLovin only, whose SDK cannot
- * initialize here (a placeholder key, no network), so a load fails; a network's native content,
+ * S6: native ads. The bundled config serves them through AppLovin's Core loader only, whose SDK
+ * cannot initialize here (a placeholder key, no network), so a load fails; a network's native content,
  * wrapped as the loader wraps it, is bound into a CASNativeView and reports impression and click.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +45,8 @@ class NativeAdTest {
         SdkTestSupport.initManager(activity, "native")
         CASNativeLoader(activity, "native", callback).load()
         SdkTestSupport.waitAdvancing { events.isNotEmpty() }
-        assertEquals(listOf("load failed 3"), events)
+        // AppLovin's init, offline, times out or ends uninitialized
+        assertTrue(events.toString(), events == listOf("load failed 8") || events == listOf("load failed 2"))
     }
 
     @Test

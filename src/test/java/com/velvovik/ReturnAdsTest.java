@@ -2,13 +2,22 @@ package com.velvovik;
 
 import static com.velvovik.SdkTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
 
 import com.cleversolutions.ads.MediationManager;
+import com.cleversolutions.ads.android.CAS;
+import com.cyvitro.mounts.mods.formcpe.DetailActivity;
+import com.cyvitro.mounts.mods.formcpe.MainActivity;
+import com.cyvitro.mounts.mods.formcpe.SplashActivity;
 import com.velvovik.internal.services.Services;
+import com.zalrarex.dinomods.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +38,8 @@ public class ReturnAdsTest {
 
     @Test
     public void showsAnAdOnReturnUnlessSkippedOrDisabled() {
-        MediationManager manager = initManager(activity(), "return-ads");
         ActivityController<Activity> app = Robolectric.buildActivity(Activity.class).setup();
+        MediationManager manager = initManager(app.get(), "return-ads");
         InterstitialAdTest.Events callback = new InterstitialAdTest.Events();
         manager.enableAppReturnAds(callback);
         manager.loadInterstitial();
@@ -54,5 +63,28 @@ public class ReturnAdsTest {
         app.pause().stop().restart().resume();
         waitUntil(() -> true);
         assertNull(shadowOf(app.get()).peekNextStartedActivity());
+    }
+
+    /** The manager is built once the splash is up: moving between the app's screens is no return. */
+    @Test
+    public void goingThroughTheAppsScreensIsNoReturnButComingBackIs() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        TextView timer = splash.get().findViewById(R.id.timer);
+        // The countdown starts once the manager reports it is initialised
+        waitUntil(() -> timer.getText().toString().startsWith(splash.get().getString(R.string.splash_counter)));
+        CAS.manager.skipNextAppReturnAds();
+
+        splash.pause();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        splash.stop();
+        main.pause();
+        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class,
+                new Intent().putExtra("item_id", 1)).setup();
+        main.stop();
+        // A return to the app would have used up the skip
+        assertTrue(Services.appReturnAds.getSkipNext());
+
+        detail.pause().stop().restart().resume();
+        assertFalse(Services.appReturnAds.getSkipNext());
     }
 }

@@ -28,6 +28,11 @@ internal class NetworkBidUnit(
             .put("bidfloor", request.floor)
             .put("bidfloorcur", "USD")
             .put("instl", if (request.format.isAdView || request.format.value == 4) 0 else 1)
+        if (request.format.isAdView) {
+            val size = request.forBannerAd().adSize
+            imp.put("banner", JSONObject().put("format", JSONArray()
+                .put(JSONObject().put("w", size.width).put("h", size.height))))
+        }
         val targeting = request.targeting
         val device = JSONObject()
             .putOpt("ua", targeting.deviceUserAgent)

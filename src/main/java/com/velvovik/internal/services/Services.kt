@@ -131,8 +131,12 @@ internal object Services {
             impressionRevenue = prefs.getLong("prefs_impression_revenue", 0L)
             activityTracker.application = app as? Application
         }
-        if (context is Activity && activityTracker.activityState.activityRef?.get() == null) {
-            activityTracker.activityState.activityRef = WeakReference(context)
+        if (context is Activity) {
+            // The activity current at setup started before the tracker could see it
+            activityTracker.markStarted(context)
+            if (activityTracker.activityState.activityRef?.get() == null) {
+                activityTracker.activityState.activityRef = WeakReference(context)
+            }
         }
     }
 
@@ -269,7 +273,10 @@ internal object Services {
         @JvmField
         val activityState = ActivityState()
 
-        private var startedCount = 0
+        /**
+         * Only the activities whose start was seen: a stop of any other one is not counted.
+         */
+        private val started = Collections.newSetFromMap(WeakHashMap<Activity, Boolean>())
         private var wasStarted = false
         private val pending = ArrayList<Runnable>()
 
@@ -283,13 +290,18 @@ internal object Services {
                 field?.unregisterActivityLifecycleCallbacks(this)
                 value?.registerActivityLifecycleCallbacks(this)
                 field = value
-                startedCount = 0
+                started.clear()
                 wasStarted = false
                 activityState.activityRef = null
             }
 
         val isInBackground: Boolean
-            get() = wasStarted && startedCount == 0
+            get() = wasStarted && started.isEmpty()
+
+        fun markStarted(activity: Activity) {
+            started.add(activity)
+            wasStarted = true
+        }
 
         fun addPending(task: Runnable) {
             synchronized(pending) { pending.add(task) }
@@ -304,9 +316,8 @@ internal object Services {
         }
 
         override fun onActivityStarted(activity: Activity) {
-            val returned = startedCount == 0 && wasStarted
-            startedCount++
-            wasStarted = true
+            val returned = started.isEmpty() && wasStarted
+            markStarted(activity)
             if (returned) {
                 activityState.activityRef = WeakReference(activity)
                 onAppReturned(activity)
@@ -322,7 +333,7 @@ internal object Services {
         }
 
         override fun onActivityStopped(activity: Activity) {
-            if (startedCount > 0) startedCount--
+            started.remove(activity)
         }
 
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {

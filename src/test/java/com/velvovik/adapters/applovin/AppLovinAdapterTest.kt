@@ -8,6 +8,7 @@ import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
 import com.applovin.mediation.adapters.CASBridgeMediationAdapter
 import com.applovin.sdk.AppLovinSdk
 import com.velvovik.adapters.applovin.core.AppLovinAdManager
+import com.velvovik.adapters.applovin.core.NativeAdAdapter
 import com.velvovik.internal.mediation.AdapterParams
 import com.velvovik.internal.mediation.LastPageAdStore
 import com.velvovik.internal.services.AdapterFactory
@@ -42,7 +43,8 @@ class AppLovinAdapterTest {
 
     @Before
     fun setUp() {
-        Services.setup(context)
+        // The app's current activity: AppLovin's full integration (a Core entry) starts with it
+        Services.setup(Robolectric.buildActivity(android.app.Activity::class.java).setup().get())
     }
 
     /**
@@ -58,8 +60,9 @@ class AppLovinAdapterTest {
     private class LoadResult : MediationAdLoadCallback {
         @Volatile var ad: MediationAd? = null
         @Volatile var error: AdError? = null
+        @Volatile var loader: MediationAdLoader? = null
         override val logTag: String get() = "Test"
-        override fun onAdLoadBegin(request: MediationAdUnitRequest, loader: MediationAdLoader?) {}
+        override fun onAdLoadBegin(request: MediationAdUnitRequest, loader: MediationAdLoader?) { this.loader = loader }
         override fun onAdLoadSuccess(request: MediationAdUnitRequest, ad: MediationAd) { this.ad = ad }
         override fun onAdLoadFailure(request: MediationAdUnitRequest, error: AdError) { this.error = error }
     }
@@ -102,7 +105,8 @@ class AppLovinAdapterTest {
     fun eachFormatLoadFailureOfTheSdkReachesTheMediation() {
         loadThroughMediation(AdFormat.INTERSTITIAL)
         val adapter = AdapterFactory.getAdapter(context, 5, "AppLovin", 4)
-        for (format in listOf(AdFormat.INTERSTITIAL, AdFormat.REWARDED, AdFormat.APP_OPEN, AdFormat.BANNER)) {
+        // Native is a Core entry: it loads through the SDK, not "Format not implemented"
+        for (format in listOf(AdFormat.INTERSTITIAL, AdFormat.REWARDED, AdFormat.APP_OPEN, AdFormat.BANNER, AdFormat.NATIVE)) {
             // The load step the mediation runs once the adapter is initialised
             val entry = configuredEntry(format)
             val request = LastPageAdStore.createRequest(format, CAS_ID)
@@ -113,6 +117,12 @@ class AppLovinAdapterTest {
             waitFor { result.ad != null || result.error != null }
 
             assertNull(format.label, result.ad)
+            if (format == AdFormat.NATIVE) {
+                // The SDK's own native loader ran (and failed offline)
+                assertTrue(result.loader is NativeAdAdapter)
+                assertNotNull(result.error)
+                continue
+            }
             // Offline the SDK answers -1009 (no connection) or -22 (its init found no server)
             assertTrue("${format.label}: ${result.error}", result.error?.code == AdError.NO_CONNECTION.code
                     || result.error?.code == AdError.NOT_INITIALIZED.code)
