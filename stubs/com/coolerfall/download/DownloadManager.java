@@ -11,8 +11,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.concurrent.PriorityBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -23,7 +23,7 @@ import okhttp3.ResponseBody;
 public final class DownloadManager {
     private final OkHttpDownloader downloader;
     private final Logger logger;
-    private final ThreadPoolExecutor executor;
+    private final ExecutorService executor;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final AtomicInteger lastId = new AtomicInteger();
 
@@ -31,12 +31,11 @@ public final class DownloadManager {
         downloader = builder.downloader;
         logger = builder.logger;
         AtomicInteger threads = new AtomicInteger();
-        executor = new ThreadPoolExecutor(builder.threadPoolSize, builder.threadPoolSize, 60, TimeUnit.SECONDS,
-                new PriorityBlockingQueue<Runnable>(), runnable -> {
-                    Thread thread = new Thread(runnable, "download-" + threads.incrementAndGet());
-                    thread.setDaemon(true);
-                    return thread;
-                });
+        executor = Executors.newFixedThreadPool(builder.threadPoolSize, runnable -> {
+            Thread thread = new Thread(runnable, "download-" + threads.incrementAndGet());
+            thread.setDaemon(true);
+            return thread;
+        });
     }
 
     /** Queues the request and returns its id, the one its callback methods receive. */
@@ -46,7 +45,7 @@ public final class DownloadManager {
         return download.id;
     }
 
-    private class Download implements Runnable, Comparable<Download> {
+    private class Download implements Runnable {
         final int id;
         final DownloadRequest request;
         final DownloadCallback callback;
@@ -55,13 +54,6 @@ public final class DownloadManager {
             this.id = id;
             this.request = request;
             this.callback = request.downloadCallback;
-        }
-
-        @Override
-        public int compareTo(Download other) {
-            // Higher priority first, then the order of add().
-            int byPriority = other.request.priority.compareTo(request.priority);
-            return byPriority != 0 ? byPriority : Integer.compare(id, other.id);
         }
 
         @Override
@@ -158,9 +150,6 @@ public final class DownloadManager {
         }
 
         public Builder threadPoolSize(int threadPoolSize) {
-            if (threadPoolSize < 1) {
-                throw new IllegalArgumentException("threadPoolSize must be at least 1");
-            }
             this.threadPoolSize = threadPoolSize;
             return this;
         }

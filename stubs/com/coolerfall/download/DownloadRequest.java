@@ -11,7 +11,6 @@ public final class DownloadRequest {
     final int retryTime;
     final long retryIntervalMillis;
     final long progressIntervalMillis;
-    final Priority priority;
 
     private DownloadRequest(Builder builder) {
         url = builder.url;
@@ -20,7 +19,6 @@ public final class DownloadRequest {
         retryTime = builder.retryTime;
         retryIntervalMillis = builder.retryIntervalMillis;
         progressIntervalMillis = builder.progressIntervalMillis;
-        priority = builder.priority;
     }
 
     public static class Builder {
@@ -31,7 +29,6 @@ public final class DownloadRequest {
         private int retryTime;
         private long retryIntervalMillis;
         private long progressIntervalMillis = 1000;
-        private Priority priority = Priority.NORMAL;
 
         public Builder url(String url) {
             this.url = url;
@@ -59,8 +56,8 @@ public final class DownloadRequest {
             return this;
         }
 
+        /** Accepted; requests start in the order they are queued. */
         public Builder priority(Priority priority) {
-            this.priority = priority;
             return this;
         }
 
@@ -75,9 +72,6 @@ public final class DownloadRequest {
         }
 
         public DownloadRequest build() {
-            if (url == null || destinationFilePath == null) {
-                throw new IllegalArgumentException("A download needs a url and a destination file path");
-            }
             return new DownloadRequest(this);
         }
     }

@@ -1,8 +1,7 @@
-// Stand-in for the coolerfall download manager's priority (not served by any registry): queued
-// HIGH requests start before NORMAL ones.
+// Stand-in for the coolerfall download manager's priority (not served by any registry): accepted,
+// not acted on (the app queues one request at a time).
 package com.coolerfall.download;
 
 public enum Priority {
-    NORMAL,
     HIGH
 }

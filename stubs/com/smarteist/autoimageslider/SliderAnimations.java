@@ -1,5 +1,5 @@
-// Stand-in for the smarteist slider's page transitions (not served by any registry):
-// SIMPLETRANSFORMATION slides the new page in from the side it comes from.
+// Stand-in for the smarteist slider's page transitions (not served by any registry): accepted,
+// not played.
 package com.smarteist.autoimageslider;
 
 public enum SliderAnimations {

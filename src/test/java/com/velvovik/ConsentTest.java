@@ -45,9 +45,5 @@ public class ConsentTest {
         waitUntil(() -> !statuses.isEmpty());
         assertFalse(dialog.isShowing());
         assertEquals(List.of(3), statuses);
-
-        // The test flow's settings stay on the active flow: a plain flow puts them back.
-        CAS.buildManager().withCasId("consent").withConsentFlow(new ConsentFlow(true)).initialize(activity);
-        waitUntil(() -> true);
     }
 }

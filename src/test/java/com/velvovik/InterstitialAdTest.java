@@ -141,8 +141,10 @@ public class InterstitialAdTest {
         assertEquals("[failed: Interval between ads has not yet passed]", early.events.toString());
         assertFalse(manager.isInterstitialReady());
 
-        // A disabled type is destroyed and stays unloaded.
+        // A disabled type drops the ad it holds.
+        CAS.settings.setInterstitialInterval(0);
+        waitUntil(manager::isInterstitialReady);
         manager.setEnabled(AdType.Interstitial, false);
-        assertFalse(manager.isEnabled(AdType.Interstitial));
+        assertFalse(manager.isInterstitialReady());
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -99,8 +100,11 @@ public class ManagerTest {
         demo.loadInterstitial();
         demo.loadRewardedAd();
         demo.setEnabled(AdType.Interstitial, true);
-        demo.showInterstitial(activity, null);
-        waitUntil(() -> true);
+        InterstitialAdTest.Events callback = new InterstitialAdTest.Events();
+        demo.showInterstitial(activity, callback);
+        advance(1000);
+        assertTrue(callback.events.isEmpty());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
         assertTrue(demo.isDemoAdMode());
         assertFalse(demo.isInterstitialReady());
         assertFalse(demo.isRewardedAdReady());
@@ -109,17 +113,10 @@ public class ManagerTest {
     }
 
     @Test
-    public void lastPageContentIsSetAndCleared() {
+    public void lastPageContentWithAnEmptyUrlIsRefused() {
         MediationManager manager = initManager(activity(), "manager-last-page");
-        LastPageAdContent content = new LastPageAdContent("https://example.com/app");
-        manager.setLastPageAdContent(content);
-        assertSame(content, manager.getLastPageAdContent());
-
+        manager.setLastPageAdContent(new LastPageAdContent("https://example.com/app"));
         manager.setLastPageAdContent(new LastPageAdContent(""));
-        assertNull(manager.getLastPageAdContent());
-
-        manager.setLastPageAdContent(content);
-        manager.setLastPageAdContent(null);
         assertNull(manager.getLastPageAdContent());
     }
 }

@@ -151,7 +151,7 @@ fun MaxAd.getMediationNetworkId(): Int {
         return 5
     }
     // Strip the package and the "MediationAdapter" suffix to get the network name
-    val className = networkClassName.substringAfterLast('.').removeSuffix("MediationAdapter")
+    val className = networkClassName.substring(networkClassName.lastIndexOf('.') + 1, networkClassName.length - 16)
     // Example: "com.x.GoogleMediationAdapter" loses the package and the 16-character
     // "MediationAdapter" suffix, leaving "Google", which maps to 0.
     return when (className) {

@@ -21,6 +21,7 @@ import com.velvovik.sdk.AdFormat
 import com.cleversolutions.ads.AdError
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -166,8 +167,10 @@ class AppLovinAdapterTest {
         bridge.loadInterstitialAd(params, activity, listener)
         waitFor { loaded || loadError != null }
 
-        // The CAS mediation ran the load and MAX hears its result: an ad or no fill.
-        assertTrue("$loadError", loaded || loadError?.code == MaxAdapterError.ERROR_CODE_NO_FILL)
+        // The CAS mediation ran the load; with no bid server and AppLovin offline here no network
+        // fills, and MAX hears no fill.
+        assertFalse(loaded)
+        assertEquals(MaxAdapterError.ERROR_CODE_NO_FILL, loadError?.code)
     }
 
     private companion object {

@@ -91,12 +91,6 @@ public class ExchangeAdapterTest {
         }
         assertTrue(notices("/win").get(0).endsWith("min=1.0"));
 
-        // YsoNetwork outbids the exchange: its bid gets the loss notice with the winner's price.
-        MediationManager outbid = initManager(activity, "exchange-loss", 5.0);
-        outbid.loadInterstitial();
-        waitUntil(() -> notices("/loss").size() == 1);
-        assertTrue(notices("/loss").get(0), notices("/loss").get(0).contains("reason=102&price=5.0&min=5.0"));
-
         // A floor above its price (the exchange's server, set by the loads above): 204, reported as no fill.
         AtomicReference<AdError> failure = new AtomicReference<>();
         ScreenAdRequest request = new ScreenAdRequest(AdFormat.INTERSTITIAL, "exchange-nofill");

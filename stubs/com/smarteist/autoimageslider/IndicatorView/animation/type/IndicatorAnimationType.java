@@ -1,5 +1,5 @@
-// Stand-in for the smarteist slider's indicator animations (not served by any registry): WORM
-// stretches the selected dot towards the next page, then pulls its tail after it.
+// Stand-in for the smarteist slider's indicator animations (not served by any registry): accepted,
+// not drawn.
 package com.smarteist.autoimageslider.IndicatorView.animation.type;
 
 public enum IndicatorAnimationType {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zalrarex.dinomods.R;
 
 import org.junit.Test;
@@ -31,6 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The list, detail and intro screens with ads off (the default before Splash reads remote config). */
 @RunWith(RobolectricTestRunner.class)
@@ -169,8 +173,17 @@ public class ScreensTest {
     }
 
     @Test
-    public void ratingIsSentAndTheButtonLocks() {
+    public void ratingIsSentAndTheButtonLocks() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        AtomicReference<String> sent = new AtomicReference<>();
+        server.createContext("/", exchange -> {
+            sent.set(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        server.start();
         DetailActivity activity = detail(1);
+        activity.rate_url = "http://localhost:" + server.getAddress().getPort() + "/rate/";
         Button rate = activity.findViewById(R.id.rate_btn);
         rate.performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
@@ -182,6 +195,9 @@ public class ScreensTest {
         assertEquals(activity.getString(R.string.vote_counted), rate.getText().toString());
         assertFalse(rate.isEnabled());
         assertEquals(activity.getString(R.string.vote_thanks), ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 200 && sent.get() == null; i++) Thread.sleep(25);
+        server.stop(0);
+        assertEquals("/rate/1?rating=4.0", sent.get());
     }
 
     @Test
