@@ -130,13 +130,11 @@ internal object Services {
             impressionDepth = prefs.getInt("prefs_impression_depth", 0)
             impressionRevenue = prefs.getLong("prefs_impression_revenue", 0L)
             activityTracker.application = app as? Application
-        }
-        if (context is Activity) {
             // The activity current at setup started before the tracker could see it
-            activityTracker.markStarted(context)
-            if (activityTracker.activityState.activityRef?.get() == null) {
-                activityTracker.activityState.activityRef = WeakReference(context)
-            }
+            if (context is Activity) activityTracker.markStarted(context)
+        }
+        if (context is Activity && activityTracker.activityState.activityRef?.get() == null) {
+            activityTracker.activityState.activityRef = WeakReference(context)
         }
     }
 
@@ -276,7 +274,7 @@ internal object Services {
         /**
          * Only the activities whose start was seen: a stop of any other one is not counted.
          */
-        private val started = Collections.newSetFromMap(WeakHashMap<Activity, Boolean>())
+        private val started = Collections.synchronizedSet(Collections.newSetFromMap(WeakHashMap<Activity, Boolean>()))
         private var wasStarted = false
         private val pending = ArrayList<Runnable>()
 

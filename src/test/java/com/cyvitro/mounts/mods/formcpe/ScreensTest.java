@@ -177,9 +177,9 @@ public class ScreensTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         AtomicReference<String> sent = new AtomicReference<>();
         server.createContext("/", exchange -> {
-            sent.set(exchange.getRequestURI().toString());
             exchange.sendResponseHeaders(204, -1);
             exchange.close();
+            sent.set(exchange.getRequestURI().toString());
         });
         server.start();
         DetailActivity activity = detail(1);
