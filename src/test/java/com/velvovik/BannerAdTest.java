@@ -25,15 +25,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdTest {
 
-    @Test
-    public void loadsPresentsAndRefreshes() {
-        Activity activity = activity();
-        initManager(activity, "banner");
-        List<String> events = new ArrayList<>();
-        CASBannerView banner = new CASBannerView(activity);
-        banner.setSize(AdSize.MEDIUM_RECTANGLE);
-        banner.setRefreshInterval(10);
-        banner.setAdListener(new AdViewListener() {
+    /** A banner listener that adds each event to the list. */
+    static AdViewListener recording(List<String> events) {
+        return new AdViewListener() {
             @Override
             public void onAdViewLoaded(CASBannerView view) {
                 events.add("loaded");
@@ -53,7 +47,18 @@ public class BannerAdTest {
             public void onAdViewPresented(CASBannerView view, AdStatusHandler info) {
                 events.add("presented " + info.getNetwork());
             }
-        });
+        };
+    }
+
+    @Test
+    public void loadsPresentsAndRefreshes() {
+        Activity activity = activity();
+        initManager(activity, "banner");
+        List<String> events = new ArrayList<>();
+        CASBannerView banner = new CASBannerView(activity);
+        banner.setSize(AdSize.MEDIUM_RECTANGLE);
+        banner.setRefreshInterval(10);
+        banner.setAdListener(recording(events));
         activity.setContentView(banner);
         advance(100);
 

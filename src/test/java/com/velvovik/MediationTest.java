@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.cleversolutions.ads.AdError;
-import com.cleversolutions.ads.AdStatusHandler;
 import com.cleversolutions.ads.AdType;
-import com.cleversolutions.ads.AdViewListener;
 import com.cleversolutions.ads.MediationManager;
 import com.cleversolutions.ads.android.CASBannerView;
 import com.velvovik.mediation.MediationInternalEvents;
@@ -85,25 +82,7 @@ public class MediationTest {
         initManager(activity, "mediation-retry");
         List<String> events = new ArrayList<>();
         CASBannerView banner = new CASBannerView(activity);
-        banner.setAdListener(new AdViewListener() {
-            @Override
-            public void onAdViewLoaded(CASBannerView view) {
-                events.add("loaded");
-            }
-
-            @Override
-            public void onAdViewFailed(CASBannerView view, AdError error) {
-                events.add("failed " + error.getCode());
-            }
-
-            @Override
-            public void onAdViewClicked(CASBannerView view) {
-            }
-
-            @Override
-            public void onAdViewPresented(CASBannerView view, AdStatusHandler info) {
-            }
-        });
+        banner.setAdListener(BannerAdTest.recording(events));
         activity.setContentView(banner);
 
         // Without the bid server every network fails: no fill, and a retry after 6 s.
