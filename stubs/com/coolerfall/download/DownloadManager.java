@@ -5,6 +5,7 @@ package com.coolerfall.download;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +25,13 @@ public final class DownloadManager {
     private final OkHttpDownloader downloader;
     private final Logger logger;
     private final ExecutorService executor;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** Drops the callbacks of downloads still running after release(). */
+    private final Handler mainHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void dispatchMessage(Message message) {
+            if (!executor.isShutdown()) super.dispatchMessage(message);
+        }
+    };
     private final AtomicInteger lastId = new AtomicInteger();
 
     private DownloadManager(Builder builder) {
@@ -43,6 +50,11 @@ public final class DownloadManager {
         Download download = new Download(lastId.incrementAndGet(), request);
         executor.execute(download);
         return download.id;
+    }
+
+    /** Stops the pool: queued downloads are dropped and running ones interrupted, with no more callbacks. */
+    public void release() {
+        executor.shutdownNow();
     }
 
     private class Download implements Runnable {

@@ -1,9 +1,11 @@
 // Stand-in for Firebase Remote Config (a remote service, not served by any registry): the values
-// are the in-app defaults parsed from an xml resource; "fetching" has no server to ask.
+// are the in-app defaults parsed from an xml resource; "fetching" has no server to ask, and fails offline.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -80,10 +82,15 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * Succeeds at once. There is no server, so nothing new is fetched and the result is false
-     * ("no fetched values were activated"); the defaults stay in force.
+     * Fails when the device has no network, as a fetch does. Otherwise succeeds at once: there is
+     * no server, so nothing new is fetched and the result is false ("no fetched values were
+     * activated"); the defaults stay in force.
      */
     public Task<Boolean> fetchAndActivate() {
+        NetworkInfo network = ((ConnectivityManager) application().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            return Tasks.forException(new IOException("No network to fetch the config"));
+        }
         return Tasks.forResult(false);
     }
 

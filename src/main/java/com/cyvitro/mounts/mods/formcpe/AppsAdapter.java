@@ -22,11 +22,9 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<App> appList;
     private Context mContext;
     /**
-     * This is static, so every adapter instance shares one listener and the last
-     * setOnCardClickListener call wins. onClick calls it without a null check, so it must be set
-     * before the first card is tapped.
+     * onClick calls it without a null check, so it must be set before the first card is tapped.
      */
-    private static OnCardClickListener mListener;
+    private OnCardClickListener mListener;
 
     interface OnCardClickListener {
         void onCardClick(View view, int position);
@@ -51,8 +49,9 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        // Only CONTENT_TYPE positions are bound. Nothing here binds positions 98 and 99.
+        // The reserved positions hold content holders too, so they are bound like the rest.
         switch (getItemViewType(position)) {
+            case AD_TYPE:
             case CONTENT_TYPE:
                 contentViewHolder appViewHolder = (contentViewHolder) holder;
                 // Position indexes appList directly. The reserved positions therefore still map

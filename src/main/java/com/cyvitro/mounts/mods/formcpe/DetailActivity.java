@@ -182,7 +182,7 @@ public class DetailActivity extends AppCompatActivity implements AppsAdapter.OnC
         Random rn = new Random();
         int value = rn.nextInt(10);
 
-        if (value>9) {
+        if (value>8) {
             RateThisApp.showRateDialogIfNeeded(this);
         }
 
@@ -309,7 +309,7 @@ public class DetailActivity extends AppCompatActivity implements AppsAdapter.OnC
         app = appList.get(position);
 
         // The click is recorded fire-and-forget. enqueue returns immediately, the response is
-        // ignored, a failure is only logged, and the store opens whatever the outcome.
+        // closed unread, a failure is only logged, and the store opens whatever the outcome.
         OkHttpClient client = new OkHttpClient();
         String albm_url = click_url + map_id + "?token=" + api_token + "&related_app_id=" + app.getId();
         Request request = new Request.Builder()
@@ -322,7 +322,7 @@ public class DetailActivity extends AppCompatActivity implements AppsAdapter.OnC
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
 
@@ -348,6 +348,7 @@ public class DetailActivity extends AppCompatActivity implements AppsAdapter.OnC
     public void download_click(View view) {
 
         infoPopUp.show();
+        if (!Application.getInstance().isAdsEnabled) return;
 
         // This uses the same cache-first order as setNativeAds, but the placeholder is the one
         // inside the install popup.
@@ -405,8 +406,8 @@ public class DetailActivity extends AppCompatActivity implements AppsAdapter.OnC
             infoPopUp.dismiss();
         }
 
-        // nextInt(10) returns 0 to 9. Values 1 to 9, nine draws in ten, show an interstitial.
-        // DownloadActivity opens only from its completion callback. A draw of 0 does nothing more.
+        // nextInt(10) returns 0 to 9. Values 1 to 9, nine draws in ten, show an interstitial and
+        // DownloadActivity opens from its completion callback. A draw of 0 opens it at once.
         Random rn = new Random();
         int value = rn.nextInt(10);
 
@@ -421,6 +422,8 @@ public class DetailActivity extends AppCompatActivity implements AppsAdapter.OnC
                     startActivity(intent);
                 }
             });
+        } else {
+            startActivity(new Intent(DetailActivity.this, DownloadActivity.class).putExtra("item_id", map_id));
         }
     }
 
@@ -477,7 +480,7 @@ public class DetailActivity extends AppCompatActivity implements AppsAdapter.OnC
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
 

@@ -323,6 +323,7 @@ public class DownloadActivity extends AppCompatActivity {
 
     /**
      * One instance per request, so the timestamp and byte counters start fresh for every file.
+     * Each progress report moves both on, so the speed covers the time since the last report.
      */
     private class Callback extends DownloadCallback {
         private long startTimestamp = 0;
@@ -347,11 +348,12 @@ public class DownloadActivity extends AppCompatActivity {
             if(progress == 100) progress = 0;
             progressBar.setProgress(progress);
             // The +1 ms keeps the divisor above zero when progress arrives in the same millisecond
-            // as onStart.
+            // as onStart or the last report.
             int currentTime = (int) (System.currentTimeMillis() - startTimestamp + 1);
             int speed = (int) ((bytesWritten - startSize) * 1000 / currentTime) / 1024;
 
             startSize = bytesWritten;
+            startTimestamp = System.currentTimeMillis();
             popup_percent.setText(progress + "%");
             popup_speed.setText(speed + " kb/s");
         }
@@ -459,6 +461,12 @@ public class DownloadActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        downloadManager.release();
     }
 
     /**

@@ -32,6 +32,7 @@ public class SplashActivity extends AppCompatActivity {
     private static final long COUNTER_TIME = 3;
 
     private long secondsRemaining;
+    private CountDownTimer countDownTimer;
     private static final String LOG_TAG = "SplashActivity";
     ScreenAdContentCallback appOpenConetentCallback = new ScreenAdContentCallback() {
         @Override
@@ -50,7 +51,9 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         public void onAdLoaded(AdContent adContent) {
 
-            // The ad is shown as soon as it loads, with this activity as its host.
+            // The ad is shown as soon as it loads, with this activity as its host; from then on its
+            // dismissal or show failure opens MainActivity, not the countdown.
+            if (countDownTimer != null) countDownTimer.cancel();
             appOpen.show(SplashActivity.this);
 
         }
@@ -86,6 +89,9 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             startMainActivity();
                         }
+                    } else {
+                        // Without the fetch, ads stay off and the list opens.
+                        startMainActivity();
                     }
                 });
 
@@ -94,7 +100,7 @@ public class SplashActivity extends AppCompatActivity {
     private void createTimer(long seconds) {
         final TextView counterTextView = findViewById(R.id.timer);
 
-        CountDownTimer countDownTimer =
+        countDownTimer =
                 new CountDownTimer(seconds * 1000, 1000) {
 
                     public void onTick(long millisUntilFinished) {
@@ -141,8 +147,11 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public void startMainActivity() {
+        // Only once: an ad callback after the countdown has opened MainActivity starts nothing.
+        if (isFinishing()) return;
         Intent splashIntent = new Intent(SplashActivity.this, MainActivity.class);
         startActivity(splashIntent);
+        finish();
     }
 
 

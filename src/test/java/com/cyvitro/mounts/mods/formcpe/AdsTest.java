@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -21,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** The app's ads with ads on: splash app-open ad, native-ad cache and the interstitial gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +45,13 @@ public class AdsTest {
         waitUntil(network::isShowing);
         assertTrue(((TextView) splash.findViewById(R.id.timer)).getText().toString()
                 .startsWith(splash.getString(R.string.splash_counter) + " "));
+        // The countdown ends while the ad shows: the list waits for the ad.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(null, shadowOf(splash).peekNextStartedActivity());
         network.dismiss();
         waitAdvancing(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test
@@ -63,6 +70,13 @@ public class AdsTest {
         assertEquals("Install", ((TextView) ad.findViewById(R.id.ad_call_to_action)).getText().toString());
         assertTrue(!app.casNativeAds.contains(head));
         waitAdvancing(() -> app.casNativeAds.size() == 2);
+
+        // With ads off, the install popup takes none.
+        app.isAdsEnabled = false;
+        DetailActivity detail = ScreensTest.detail(1);
+        detail.download_click(null);
+        assertEquals(0, ((FrameLayout) ShadowDialog.getLatestDialog().findViewById(R.id.fl_adplaceholder)).getChildCount());
+        assertEquals(2, app.casNativeAds.size());
     }
 
     @Test

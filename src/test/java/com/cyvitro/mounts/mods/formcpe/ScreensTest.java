@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -139,6 +142,36 @@ public class ScreensTest {
     }
 
     @Test
+    public void relatedAppsBindEveryPosition() {
+        boolean[] asked = new boolean[100];
+        java.util.List<App> apps = new java.util.ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            int position = i;
+            apps.add(() -> {
+                asked[position] = true;
+                return null;
+            });
+        }
+        DetailActivity activity = detail(1);
+        AppsAdapter adapter = new AppsAdapter(activity, apps);
+        RecyclerView parent = activity.findViewById(R.id.recycler_view);
+        for (int position = 98; position < 100; position++) {
+            adapter.onBindViewHolder(adapter.onCreateViewHolder(parent, adapter.getItemViewType(position)), position);
+            assertTrue(asked[position]);
+        }
+    }
+
+    @Test
+    public void splashOpensTheListWhenTheConfigCannotBeFetched() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
     public void installPopupLeadsToDownloadOrClosesOnConfirmation() {
         DetailActivity activity = detail(1);
         activity.download_click(activity.findViewById(R.id.button));
@@ -147,15 +180,14 @@ public class ScreensTest {
         assertEquals(activity.getString(R.string.chosen) + " Dragon Castle. "
                 + activity.getString(R.string.want_to_install), ((TextView) popup.findViewById(R.id.map_name)).getText().toString());
 
-        // Nine draws in ten lead on; a draw of 0 does nothing, so the click may need repeating.
-        Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
+        // Every draw leads on: nine in ten through the interstitial gate, a draw of 0 at once.
+        for (int i = 0; i < 50; i++) {
             popup.findViewById(R.id.popup_btn).performClick();
-            next = shadowOf(activity).getNextStartedActivity();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(DownloadActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(1, next.getIntExtra("item_id", -1));
         }
         assertFalse(popup.isShowing());
-        assertEquals(DownloadActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, next.getIntExtra("item_id", -1));
 
         // Close asks first: "No" keeps the popup, "Yes" closes both.
         activity.download_click(null);
