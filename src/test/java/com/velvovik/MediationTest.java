@@ -10,6 +10,8 @@ import android.app.Activity;
 import com.cleversolutions.ads.AdType;
 import com.cleversolutions.ads.MediationManager;
 import com.cleversolutions.ads.android.CASBannerView;
+import com.sun.net.httpserver.HttpServer;
+import com.velvovik.internal.services.Services;
 import com.velvovik.mediation.MediationInternalEvents;
 import com.velvovik.mediation.core.MediationAd;
 import com.velvovik.sdk.AdFormat;
@@ -18,14 +20,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
 /**
  * S8: the bundled config's auction (YsoNetwork through its signals, the exchange through its own
- * bid) with win, loss and billing notices; a failing network handing on; retries with back-off;
- * expiry of a loaded ad.
+ * bid) with win, loss and billing notices; a bid of no price; a failing network handing on;
+ * retries with back-off; expiry of a loaded ad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediationTest {
@@ -74,6 +79,34 @@ public class MediationTest {
         List<Object> ads = ((MediationInternalEvents) manager).getData(AdFormat.INTERSTITIAL, true);
         assertEquals(1, ads.size());
         assertEquals(8, ((MediationAd) ads.get(0)).getSourceId());
+    }
+
+    @Test
+    public void zeroPriceBidCountsAtOne() throws Exception {
+        // YsoNetwork's bid server bids with no price, which the settings allow.
+        HttpServer zero = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        zero.createContext("/", exchange -> {
+            byte[] body = "{\"seatbid\":[{\"bid\":[{\"price\":0,\"adm\":\"<p>ad</p>\"}]}]}"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        zero.start();
+        Services.settings.setZeroPriceAllowed(true);
+        try {
+            String endpoint = "http://127.0.0.1:" + zero.getAddress().getPort() + "/auction";
+            MediationManager manager = initManager(activity(), "mediation-zero-price", endpoint);
+            int before = server().notices().size();
+            manager.loadInterstitial();
+            waitUntil(manager::isInterstitialReady);
+            // The exchange wins over the bid taken at 1.0, its second price.
+            waitUntil(() -> noticesAfter(before).stream().anyMatch(n -> n.startsWith("/win")));
+            assertTrue(noticesAfter(before).stream().anyMatch(n -> n.startsWith("/win") && n.contains("min=1.0")));
+        } finally {
+            Services.settings.setZeroPriceAllowed(false);
+            zero.stop(0);
+        }
     }
 
     @Test

@@ -168,8 +168,8 @@ abstract class BiddingAdBase internal constructor(
                             request.floor = 1.0
                         } else {
                             failWithCode(9)
+                            return
                         }
-                        return
                     }
 
                     // This check must come after receivedBid is set, because bidResponse reads adm

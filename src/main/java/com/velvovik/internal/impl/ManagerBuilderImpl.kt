@@ -147,9 +147,11 @@ internal class ManagerBuilderImpl : CAS.ManagerBuilder {
             }
         }
         var onInitAdapter = Services.getAdapter(casId)
-        // Reuses the manager of an adapter already registered for this ID, so building twice with
-        // one ID returns the same instance.
-        val manager = onInitAdapter?.manager ?: MediationManagerImpl(enabledAdTypes, casId)
+        // Reuses the manager of an adapter already registered for this ID, or the one published
+        // for it whose setup has not run yet, so building twice with one ID returns the same
+        // instance.
+        val manager = onInitAdapter?.manager ?: CAS.manager?.takeIf { it.managerID == casId }
+            ?: MediationManagerImpl(enabledAdTypes, casId)
         // Published before the posted setup runs, so CAS.manager can be used before initialization
         // finishes.
         CAS.manager = manager

@@ -77,7 +77,7 @@ internal class BannerBridge(
                     AdSize.LEADERBOARD
                 }
 
-                else -> throw IllegalArgumentException("Unsupported ad format: $this")
+                else -> throw IllegalArgumentException("Unsupported ad format: $maxFormat")
             }
         return super.createLoadRequest(params, maxFormat).setAdSize(adSize)
     }

@@ -113,6 +113,7 @@ class ExchangeBidAd(
         super.destroy()
         bidResponse = null
         loadedAd = null
+        unitRequest = null
     }
 
     /**

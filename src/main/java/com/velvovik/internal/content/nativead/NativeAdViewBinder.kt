@@ -27,6 +27,9 @@ internal class NativeAdViewBinder(context: Context) : DebugUnit {
     val container = FrameLayout(context)
     var boundAd: Any? = null
     var boundAdSize: AdSize? = null
+    /**
+     * True when there is no bound ad left to track: none is bound, or its impression was tracked.
+     */
     var isEmpty: Boolean = true
 
     override val logTag: String
@@ -48,7 +51,8 @@ internal class NativeAdViewBinder(context: Context) : DebugUnit {
 
     fun trackImpression(view: CASNativeView) {
         if (isEmpty) return
-        isEmpty = false
+        // Tracked once per bound ad: a later attach of the same ad does nothing.
+        isEmpty = true
         // The bound ad may be the wrapper or raw mediation content. Anything else ends tracking.
         val ad = (boundAd as? NativeAdContentImpl)?.content
             ?: boundAd as? MediationNativeAdContent ?: return
@@ -69,18 +73,21 @@ internal class NativeAdViewBinder(context: Context) : DebugUnit {
         }
         // Render failures are mapped by type. UnsupportedOperationException becomes a show failure
         // with code 0, IllegalStateException is treated as expiry, and anything else becomes an
-        // AdRenderException.
+        // AdRenderException. A failed render is not reported as shown.
         try {
             ad.onRenderedInView(view, container, view, listener)
         } catch (ignored: UnsupportedOperationException) {
             listener.onAdFailedToShow(ad, AdError(0, "The ad may have already been destroyed"))
+            return
         } catch (ignored: IllegalStateException) {
             ad.expiresCallback?.onAdExpired(ad)
+            return
         } catch (t: Throwable) {
             listener.onAdFailedToShow(
                 ad,
                 AdRenderException(t.message ?: "The Native ad render failed", t)
             )
+            return
         }
         // A container with no parent is added to the first child if that child is a ViewGroup,
         // otherwise to the view itself. A container that already sits in another parent makes that
