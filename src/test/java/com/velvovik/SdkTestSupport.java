@@ -120,7 +120,7 @@ public final class SdkTestSupport {
     }
 
     /** Moves the SDK's clock: delayed work on every thread becomes due. */
-    static void advance(long millis) {
+    public static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -23,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 /** The app's ads with ads on: splash app-open ad, native-ad cache and the interstitial gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +43,7 @@ public class AdsTest {
         assertTrue(((TextView) splash.findViewById(R.id.timer)).getText().toString()
                 .startsWith(splash.getString(R.string.splash_counter) + " "));
         // The countdown ends while the ad shows: the list waits for the ad.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        advance(6000);
         assertEquals(null, shadowOf(splash).peekNextStartedActivity());
         network.dismiss();
         waitAdvancing(() -> shadowOf(splash).peekNextStartedActivity() != null);
