@@ -32,7 +32,7 @@ public class SplashActivity extends AppCompatActivity {
     private static final long COUNTER_TIME = 3;
 
     private long secondsRemaining;
-    private CountDownTimer countDownTimer;
+    private boolean adShown;
     private static final String LOG_TAG = "SplashActivity";
     ScreenAdContentCallback appOpenConetentCallback = new ScreenAdContentCallback() {
         @Override
@@ -53,7 +53,7 @@ public class SplashActivity extends AppCompatActivity {
 
             // The ad is shown as soon as it loads, with this activity as its host; from then on its
             // dismissal or show failure opens MainActivity, not the countdown.
-            if (countDownTimer != null) countDownTimer.cancel();
+            adShown = true;
             appOpen.show(SplashActivity.this);
 
         }
@@ -100,7 +100,7 @@ public class SplashActivity extends AppCompatActivity {
     private void createTimer(long seconds) {
         final TextView counterTextView = findViewById(R.id.timer);
 
-        countDownTimer =
+        CountDownTimer countDownTimer =
                 new CountDownTimer(seconds * 1000, 1000) {
 
                     public void onTick(long millisUntilFinished) {
@@ -114,7 +114,7 @@ public class SplashActivity extends AppCompatActivity {
                         secondsRemaining = 0;
                         counterTextView.setText(getString(R.string.done));
 
-                        startMainActivity();
+                        if (!adShown) startMainActivity();
                     }
                 };
         countDownTimer.start();
@@ -142,7 +142,7 @@ public class SplashActivity extends AppCompatActivity {
         appOpen.setContentCallback(appOpenConetentCallback);
         appOpen.load();
         // The 5-second countdown (5000 ms, ticking each 1000 ms) runs while the ad loads; onFinish
-        // opens MainActivity.
+        // opens MainActivity unless the ad has been shown.
         createTimer(5);
     }
 
