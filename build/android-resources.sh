@@ -39,7 +39,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 # These R classes are committed with their fixed ids (res/values/public.xml keeps them).
 rm -f "$T"/generated-sources/r/com/zalrarex/dinomods/R.java \
       "$T"/generated-sources/r/com/velvovik/sdk/android/R.java \
-      "$T"/generated-sources/r/com/brinenex/autoimageslider/R.java
+      "$T"/generated-sources/r/com/smarteist/autoimageslider/R.java
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$(realpath "$T")/resources.ap_

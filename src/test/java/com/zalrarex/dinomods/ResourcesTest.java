@@ -25,7 +25,7 @@ public class ResourcesTest {
     private static final Class<?>[] COMMITTED = {
             com.zalrarex.dinomods.R.class,
             com.velvovik.sdk.android.R.class,
-            com.brinenex.autoimageslider.R.class,
+            com.smarteist.autoimageslider.R.class,
     };
 
     private final Context context = RuntimeEnvironment.getApplication();
