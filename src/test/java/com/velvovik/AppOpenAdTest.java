@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * S4: the app-open ad. The bundled config serves app-open ads through AppLovin only, whose SDK
+ * The app-open ad. The bundled config serves app-open ads through AppLovin only, whose SDK
  * cannot initialize here (a placeholder key, no network), so the load fails (NO_FILL) and a show
  * without an ad fails (not ready); with a network that fills, the ad loads, shows and dismisses.
  */

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S7: a banner view loads an ad of its size, is presented, and refreshes while on screen. */
+/** A banner view loads an ad of its size, is presented, and refreshes while on screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdTest {
 

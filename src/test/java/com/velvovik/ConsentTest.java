@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** S9: the builder's consent flow shows the bottom-sheet form; accepting closes it. */
+/** The builder's consent flow shows the bottom-sheet form; accepting closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
 

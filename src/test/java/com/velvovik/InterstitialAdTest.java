@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * S2 the manager's interstitial, loaded through the auction and shown by the YsoNetwork stand-in,
- * and S11 the impression data it reports.
+ * The manager's interstitial, loaded through the auction and shown by the YsoNetwork stand-in,
+ * and the impression data it reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdTest {

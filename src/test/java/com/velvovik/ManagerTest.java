@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowApplication;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * S1 manager build and init (a second process gets a demo manager), S10 last page content, S12 the
- * demo manager.
+ * Manager build and init (a second process gets a demo manager), last page content, the demo
+ * manager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerTest {

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * S8: the bundled config's auction (YsoNetwork through its signals, the exchange through its own
+ * The bundled config's auction (YsoNetwork through its signals, the exchange through its own
  * bid) with win, loss and billing notices; a bid of no price; a failing network handing on;
  * retries with back-off; expiry of a loaded ad.
  */

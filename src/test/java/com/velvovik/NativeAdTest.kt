@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * S6: native ads. The bundled config serves them through AppLovin's Core loader only, whose SDK
+ * Native ads. The bundled config serves them through AppLovin's Core loader only, whose SDK
  * cannot initialize here (a placeholder key, no network), so a load fails; a network's native content,
  * wrapped as the loader wraps it, is bound into a CASNativeView and reports impression and click.
  */

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** S5: the interstitial shown when the user comes back to the app; skip and disable. */
+/** The interstitial shown when the user comes back to the app; skip and disable. */
 @RunWith(RobolectricTestRunner.class)
 public class ReturnAdsTest {
 

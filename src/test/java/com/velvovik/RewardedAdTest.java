@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S3: the rewarded ad rewards (onComplete) before it closes; the interstitial fallback. */
+/** The rewarded ad rewards (onComplete) before it closes; the interstitial fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedAdTest {
 

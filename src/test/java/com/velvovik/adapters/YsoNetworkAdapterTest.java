@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * N2: the YsoNetwork adapter refuses a load without its bid. Its init, signals, loads and shows
+ * The YsoNetwork adapter refuses a load without its bid. Its init, signals, loads and shows
  * through the SDK's stand-in run in the SDK's own tests (interstitial, rewarded, banner, auction).
  */
 @RunWith(RobolectricTestRunner.class)

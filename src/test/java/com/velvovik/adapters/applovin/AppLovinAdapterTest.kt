@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * N1: the AppLovin adapter joined the way the mediation joins it. No network is reachable here, so
+ * The AppLovin adapter joined the way the mediation joins it. No network is reachable here, so
  * every load the real SDK makes fails, and that failure must reach the mediation.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -44,7 +44,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /**
- * N3: the exchange (network 8) bidding in the manager's auction against the bid-server stand-in,
+ * The exchange (network 8) bidding in the manager's auction against the bid-server stand-in,
  * next to YsoNetwork, which bids at its own stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -136,10 +136,10 @@ public class ExchangeAdapterTest {
         waitUntil(() -> events.contains("shown Exchange") && ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        int closed = events.size();
+        int before = events.size();
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        waitUntil(() -> events.size() > closed && events.get(events.size() - 1).equals("closed"));
+        waitUntil(() -> events.size() > before && events.get(events.size() - 1).equals("closed"));
     }
 
     private void waitUntil(BooleanSupplier condition) {
