@@ -24,5 +24,5 @@ enum class AdFormat(val value: Int, val label: String, val field: String) {
      * True for the formats shown inside a view: banner, medium rectangle and inline banner.
      */
     val isAdView: Boolean
-        get() = value == 0 || value == 5 || value == 6
+        get() = this == BANNER || this == MEDIUM_RECTANGLE || this == INLINE_BANNER
 }
