@@ -29,7 +29,6 @@ public final class AdLoadedTask extends RunnableTask {
         pendingHandle = null;
         BaseAdLoader loader = ownerRef.get();
         if (loader != null) {
-            MediationAd ad = this.ad;
             loader.loading = false;
             // The previous ad is released only when a different instance arrives. Reloading the
             // same ad keeps it.
@@ -67,8 +66,8 @@ public final class AdLoadedTask extends RunnableTask {
             try {
                 loader.onAdReady(ad);
             } catch (Throwable e) {
-                String err = ExceptionFormatter.format(e, new StringBuilder(": "));
-                Log.println(Log.ERROR, "CAS.AI", loader.getLogTag() + ": On Ad Loaded" + err);
+                Log.println(Log.ERROR, "CAS.AI", loader.getLogTag() + ": On Ad Loaded"
+                        + ExceptionFormatter.format(e, new StringBuilder(": ")));
             }
         }
     }

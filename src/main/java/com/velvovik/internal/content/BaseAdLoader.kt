@@ -176,10 +176,10 @@ internal abstract class BaseAdLoader(
             contentRequest.floor = request.floor
             contentRequest.context = request.context
 
-            val params = AdLoadBuilder(contentRequest)
-            params.request.loadCallback = this
-            params.request.bidResponse = ad.bidResponse
-            val builder = params.setUnitId(ad.unitId)
+            val loadBuilder = AdLoadBuilder(contentRequest)
+            loadBuilder.request.loadCallback = this
+            loadBuilder.request.bidResponse = ad.bidResponse
+            val builder = loadBuilder.setUnitId(ad.unitId)
             (builder as AdLoadBuilder).request.floor = ad.costPerMille
             ad.loadAdContent(builder.setSourceId(ad.sourceId), 0.0, 33)
             return
@@ -248,7 +248,7 @@ internal abstract class BaseAdLoader(
                     Log.println(
                         Log.ERROR,
                         "CAS.AI",
-                        "$logTag: " + AdLogFormatter.loaderFailureMessage(failedLoader)
+                        "$logTag: " + BaseAdRequest.loaderFailureMessage(failedLoader)
                     )
                 }
                 // The fallback still sets non-null params, so a later loadAd does not reselect
@@ -281,7 +281,7 @@ internal abstract class BaseAdLoader(
                 return
             }
 
-            Log.println(Log.WARN, "CAS.AI", "$logTag: " + AdLogFormatter.loaderFailureMessage(loader))
+            Log.println(Log.WARN, "CAS.AI", "$logTag: " + BaseAdRequest.loaderFailureMessage(loader))
             mainAdapter.addLoader(request.format, loader)
             failedLoader = loader
         } while (true)
@@ -428,10 +428,9 @@ internal abstract class BaseAdLoader(
         // The format is set before selectLoader, which reads request.format.
         request.format = format
 
-        val selectedContext = context
-        val mainAdapter = Services.findMainAdapter(selectedContext, request.casId)
+        val mainAdapter = Services.findMainAdapter(context, request.casId)
         if (mainAdapter == null) {
-            onAdLoadFailure(request, AdError(0, "Application context not found"))
+            onAdLoadFailure(request, AdError(AdError.INTERNAL_ERROR, "Application context not found"))
             return
         }
 

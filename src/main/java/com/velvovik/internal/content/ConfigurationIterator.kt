@@ -5,16 +5,16 @@ import com.velvovik.mediation.core.MediationParameters
 
 /**
  * Walks the config entries of one network: of the given network, else of the adapter's own
- * (adType is the adapter's network id).
+ * (adapterNetwork is the adapter's network id).
  */
 internal class ConfigurationIterator(
     environment: AdConfig?,
-    adType: Int,
+    adapterNetwork: Int,
     network: Int?
 ) : Iterator<MediationParameters> {
 
     private val entries: Iterator<MediationParameters> =
-        (environment?.params ?: emptyList()).filter { it.network == (network ?: adType) }.iterator()
+        (environment?.params ?: emptyList()).filter { it.network == (network ?: adapterNetwork) }.iterator()
 
     override fun hasNext(): Boolean = entries.hasNext()
 

@@ -39,7 +39,7 @@ import java.lang.ref.WeakReference
 abstract class CoreAdRequest(
     final override var format: AdFormat,
     casId: String
-) : AdLogFormatter(casId), MediationAdUnitRequest, MediationInitAdCallback, MediationAdSignalRequest,
+) : BaseAdRequest(casId), MediationAdUnitRequest, MediationInitAdCallback, MediationAdSignalRequest,
     MediationAdBidRequest {
 
     /**
@@ -107,7 +107,7 @@ abstract class CoreAdRequest(
                 CASHandler.post(3000, this)
             }
         } catch (e: ActivityNotFoundException) {
-            onFailure(AdError(0, "Required context (Activity) not found"))
+            onFailure(AdError(AdError.INTERNAL_ERROR, "Required context (Activity) not found"))
         } catch (e: Throwable) {
             onFailure(AdRenderException("Collect signals exception", e))
         }
@@ -126,7 +126,7 @@ abstract class CoreAdRequest(
             return
         }
         if (adapter === EmptyAdapter.instance) {
-            onFailure(AdError(0))
+            onFailure(AdError(AdError.INTERNAL_ERROR))
             return
         }
         // The main adapter resolves its own ids. For others, each source id has its own required
@@ -249,7 +249,7 @@ abstract class CoreAdRequest(
             loader = try {
                 createLoader(adapter)
             } catch (e: ActivityNotFoundException) {
-                onFailure(AdError(0, "Required context (Activity) not found"))
+                onFailure(AdError(AdError.INTERNAL_ERROR, "Required context (Activity) not found"))
                 return
             } catch (e: Throwable) {
                 onFailure(AdRenderException("Adapter loader exception", e))
@@ -272,7 +272,7 @@ abstract class CoreAdRequest(
             try {
                 loader.loadAd(this)
             } catch (e: ActivityNotFoundException) {
-                onFailure(AdError(0, "Required context (Activity) not found"))
+                onFailure(AdError(AdError.INTERNAL_ERROR, "Required context (Activity) not found"))
                 return
             } catch (e: Throwable) {
                 onFailure(AdRenderException("Loader Work exception", e))
@@ -285,7 +285,7 @@ abstract class CoreAdRequest(
                 try {
                     (loader as MediationAdLoaderUI).loadAdUI(this)
                 } catch (e: ActivityNotFoundException) {
-                    onFailure(AdError(0, "Required context (Activity) not found"))
+                    onFailure(AdError(AdError.INTERNAL_ERROR, "Required context (Activity) not found"))
                 } catch (e: Throwable) {
                     onFailure(AdRenderException("Loader UI exception", e))
                 }
@@ -462,7 +462,6 @@ abstract class CoreAdRequest(
                 )
             }
             CASHandler.post {
-                callback as BaseAdLoader
                 callback.selectLoader(adapter)
                 loadCallback = callback
                 initAdapter()

@@ -33,7 +33,7 @@ internal class InitRequest : BaseMediationRequest(), MediationInitAdRequest,
         // Pending callbacks are detached before they are notified, so each one is told at most
         // once.
         if (adapter == null) {
-            val error = AdError(0, "Adapter instance is lost")
+            val error = AdError(AdError.INTERNAL_ERROR, "Adapter instance is lost")
             callbacks?.run {
                 callbacks = null
                 for (callback in this) {
@@ -75,7 +75,7 @@ internal class InitRequest : BaseMediationRequest(), MediationInitAdRequest,
 
         // if adapter requires init on UI thread
         if (CASHandler.isMainThread()) {
-            // in_ui_init chooses the thread. It defaults to 1 (UI thread) for formats 4 and 15 and
+            // in_ui_init chooses the thread. It defaults to 1 (UI thread) for networks 4 and 15 and
             // to 0 for the rest.
             val isCompatibleThread = getIntParameter("in_ui_init",
                 if (currentAdType == 4 || currentAdType == 15) 1 else 0) == 1
@@ -139,7 +139,7 @@ internal class InitRequest : BaseMediationRequest(), MediationInitAdRequest,
 
     fun initAds() {
         if (getAdapter() == null) {
-            val error = AdError(0, "Adapter instance is lost")
+            val error = AdError(AdError.INTERNAL_ERROR, "Adapter instance is lost")
             callbacks?.run {
                 callbacks = null
                 for (callback in this) {
@@ -214,7 +214,7 @@ internal class InitRequest : BaseMediationRequest(), MediationInitAdRequest,
         // code 0 after 60 s. Other codes, including 8, leave it set with no scheduled restore.
         val delay = when (error.code) {
             9 -> 10000
-            0 -> 60000
+            AdError.INTERNAL_ERROR -> 60000
             8 -> {
                 if (adapter is MediationAdapter) {
                     try {
@@ -253,8 +253,8 @@ internal class InitRequest : BaseMediationRequest(), MediationInitAdRequest,
         // twice.
         callbacks = null
 
-        // after_init_ms defaults to 500 for format 5, which delays the success callbacks by 500
-        // ms. For other formats the default is 0, so they are called immediately.
+        // after_init_ms defaults to 500 for network 5, which delays the success callbacks by 500
+        // ms. For other networks the default is 0, so they are called immediately.
         val delay = getIntParameter("after_init_ms", if (currentAdType == 5) 500 else 0)
         if (delay > 0) {
             CASHandler.post(delay) {
@@ -275,12 +275,12 @@ internal class InitRequest : BaseMediationRequest(), MediationInitAdRequest,
 
     fun getAdapter(): MediationAdapterBase? {
         // Only a weak reference is held, so this returns null once the adapter has been collected.
-        return adapterRef.reference?.get() as MediationAdapterBase?
+        return adapterRef.reference?.get()
     }
 
-    fun setAdapter(format: Int, adapter: MediationAdapterBase) {
+    fun setAdapter(network: Int, adapter: MediationAdapterBase) {
         adapterRef.reference = WeakReference(adapter)
-        currentAdType = format
+        currentAdType = network
     }
 
     /**
@@ -291,7 +291,7 @@ internal class InitRequest : BaseMediationRequest(), MediationInitAdRequest,
         val adapter: MediationAdapterBase
         getAdapter().let {
             if (it == null) {
-                callback?.onInitAdFailure(AdError(0, "Weak adapter lost"))
+                callback?.onInitAdFailure(AdError(AdError.INTERNAL_ERROR, "Weak adapter lost"))
                 return null
             }
             adapter = it

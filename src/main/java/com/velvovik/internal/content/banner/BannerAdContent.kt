@@ -10,12 +10,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.velvovik.internal.AdLayouts
 import com.velvovik.internal.ExceptionFormatter
-import com.velvovik.internal.content.AdContent2
 import com.velvovik.internal.content.AdRenderException
+import com.velvovik.internal.content.ListeningAdContent
 import com.velvovik.internal.content.wrapper.AdImpression
 import com.velvovik.internal.mediation.MainAdAdapter
 import com.velvovik.internal.services.AdServiceEvent
-import com.velvovik.mediation.DebugUnit
 import com.velvovik.mediation.MediationBannerAgent
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationBannerAd
@@ -40,7 +39,7 @@ internal class BannerAdContent(
     casID: String,
     attrs: AttributeSet?,
     defStyleAttr: Int
-) : AdContent2(context, BannerRequest(AdFormat.BANNER, casID)) {
+) : ListeningAdContent(context, BannerRequest(AdFormat.BANNER, casID)) {
 
     @JvmField
     var bannerView: CASBannerView? = view
@@ -192,7 +191,7 @@ internal class BannerAdContent(
             } catch (e: Throwable) {
                 Log.println(
                     Log.WARN, "CAS.AI",
-                    (currentAd as DebugUnit).logTag + ": Impression complete" +
+                    currentAd.logTag + ": Impression complete" +
                             ExceptionFormatter.format(e, StringBuilder(": "))
                 )
             }

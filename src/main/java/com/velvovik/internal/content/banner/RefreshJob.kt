@@ -26,7 +26,7 @@ internal class RefreshJob(renderer: BannerAdContent) : CASJob {
     override fun run() {
         // If the renderer or its view is gone, the job marks itself inactive so a later resume can
         // schedule it again.
-        val renderer = rendererRef.reference?.get() as BannerAdContent?
+        val renderer = rendererRef.reference?.get()
         val bannerView = renderer?.bannerView
         if (renderer == null || bannerView == null) {
             active.set(false)
@@ -65,7 +65,7 @@ internal class RefreshJob(renderer: BannerAdContent) : CASJob {
         // getAndSet makes repeated cancels harmless: only the first call logs and removes the
         // pending callback.
         if (active.getAndSet(false)) {
-            val renderer = rendererRef.reference?.get() as BannerAdContent?
+            val renderer = rendererRef.reference?.get()
             if (renderer != null && CAS.settings.debugMode)
                 Log.println(Log.VERBOSE, "CAS.AI", "${renderer.logTag}: Refresh ad paused after $elapsedSeconds sec")
             jobHandler?.removeCallbacks(this)

@@ -28,7 +28,7 @@ import com.cleversolutions.ads.android.CAS
 internal class NativeAdContentImpl(
     ad: MediationNativeAdContent,
     private val callback: NativeAdContentCallback,
-    val slot: Int,
+    val adChoicesPlacement: Int,
     casId: String
 ) : NativeAdContent(), MediationAdListener, MediationAdExpiresCallback {
 

@@ -77,7 +77,7 @@ internal class NativeAdViewBinder(context: Context) : DebugUnit {
         try {
             ad.onRenderedInView(view, container, view, listener)
         } catch (ignored: UnsupportedOperationException) {
-            listener.onAdFailedToShow(ad, AdError(0, "The ad may have already been destroyed"))
+            listener.onAdFailedToShow(ad, AdError(AdError.INTERNAL_ERROR, "The ad may have already been destroyed"))
             return
         } catch (ignored: IllegalStateException) {
             ad.expiresCallback?.onAdExpired(ad)
@@ -106,7 +106,7 @@ internal class NativeAdViewBinder(context: Context) : DebugUnit {
     }
 
     /**
-     * Raw content is always bound with slot 1, while wrapped content uses its own slot.
+     * Raw content is always bound with AdChoices placement 1, while wrapped content uses its own.
      */
     fun bindAd(view: CASNativeView, ad: MediationNativeAdContent) {
         boundAd = ad
@@ -128,7 +128,7 @@ internal class NativeAdViewBinder(context: Context) : DebugUnit {
         }
         isEmpty = false
         boundAd = adContent
-        NativeAdBinder.bindContent(view, container, view, adContent.content, adContent.slot)
+        NativeAdBinder.bindContent(view, container, view, adContent.content, adContent.adChoicesPlacement)
         if (view.isAttachedToWindow) {
             trackImpression(view)
         }

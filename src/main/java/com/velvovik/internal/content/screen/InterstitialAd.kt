@@ -21,7 +21,7 @@ internal class InterstitialAd(
     override fun onAdDismissedInternal(ad: MediationAd) {
         // Dismissal time is stored before the base handling runs, so the interval for the next
         // load is counted from when the ad was closed.
-        ScreenAdBase.requestCounter.set(System.currentTimeMillis())
+        ScreenAdBase.lastDismissTime.set(System.currentTimeMillis())
         super.onAdDismissedInternal(ad)
     }
 
@@ -29,7 +29,7 @@ internal class InterstitialAd(
         var delay = Services.getBaseDelay()
         // Elapsed time since the last dismissal, as a negative value. Example: dismissed 10 s ago
         // with a 30 s interval gives -10000 + 30000 = 20000 ms of delay.
-        val diff = ScreenAdBase.requestCounter.get() - System.currentTimeMillis()
+        val diff = ScreenAdBase.lastDismissTime.get() - System.currentTimeMillis()
         // A remote value of 0 or more wins, so a remote 0 turns the interval off. Otherwise the
         // custom value is used unless it is -1, then the global setting.
         val interval = remoteInterval.takeIf { it > -1 }

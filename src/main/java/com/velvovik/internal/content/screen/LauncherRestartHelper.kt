@@ -28,9 +28,9 @@ internal object LauncherRestartHelper {
 
         val displayedAd = ScreenAdBase.displayedAd ?: return
         if (!Services.isEnabled()) return
-        val albAdapter = (displayedAd.request as ScreenAdRequest).adapterParams
+        val adapterParams = (displayedAd.request as ScreenAdRequest).adapterParams
         // Ads from the "Core" network are excluded.
-        if (albAdapter?.networkName == "Core") return
+        if (adapterParams?.networkName == "Core") return
         val launcherCategory = activity.intent?.categories
             ?.contains(Intent.CATEGORY_LAUNCHER) ?: return
         if (!launcherCategory) return

@@ -67,8 +67,7 @@ internal class RewardedAd(
             } else {
                 // This assumes the request is always a ScreenAdRequest, so the cast throws
                 // otherwise.
-                val albAdapter = (request as ScreenAdRequest).adapter
-                val config = albAdapter?.config
+                val config = (request as ScreenAdRequest).adapter?.config
                 if (config?.getIntParameter("always_reward_user", 0) == 1) {
                     // Rewarding the user from this ad source at all times
                     if (CAS.settings.debugMode) {

@@ -5,8 +5,8 @@ import android.content.Context
 import android.util.Log
 import com.velvovik.internal.AdLayouts
 import com.velvovik.internal.ExceptionFormatter
-import com.velvovik.internal.content.AdContent2
 import com.velvovik.internal.content.AdRenderException
+import com.velvovik.internal.content.ListeningAdContent
 import com.velvovik.internal.content.wrapper.AdImpression
 import com.velvovik.internal.mediation.MainAdAdapter
 import com.velvovik.internal.mediation.MainAdAdapterHolder
@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicLong
  * the instance in displayedAd.
  */
 internal abstract class ScreenAdBase(context: Context?, casId: String, format: AdFormat) :
-    AdContent2(context, ScreenAdRequest(format, casId)) {
+    ListeningAdContent(context, ScreenAdRequest(format, casId)) {
 
     private var adCallback: AdCallback? = null
 
@@ -307,7 +307,7 @@ internal abstract class ScreenAdBase(context: Context?, casId: String, format: A
             }
             pendingAd.notifyShowFailed(
                 null, AdError(
-                    0,
+                    AdError.INTERNAL_ERROR,
                     "Visible ads skipped after timeout: ${lastShowTime - pendingAd.lastShowTime}"
                 )
             )
@@ -334,7 +334,7 @@ internal abstract class ScreenAdBase(context: Context?, casId: String, format: A
                 } else {
                     onAdFailedToShow(
                         adToShow, AdError(
-                            0,
+                            AdError.INTERNAL_ERROR,
                             "${adToShow::class} must implement ${MediationScreenAd::class}"
                         )
                     )
@@ -421,6 +421,6 @@ internal abstract class ScreenAdBase(context: Context?, casId: String, format: A
         // Static state
         var displayedAd: ScreenAdBase? = null
         var pendingJob: CASJob? = null
-        val requestCounter = AtomicLong()
+        val lastDismissTime = AtomicLong()
     }
 }

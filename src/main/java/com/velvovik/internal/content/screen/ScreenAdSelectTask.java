@@ -50,7 +50,6 @@ public final class ScreenAdSelectTask extends ResultTask {
 
     @Override
     public final void onResult(Object result) {
-        ScreenAdBase host = this.host;
         // show() runs even when no screen ad was selected and screenAd is null.
         host.setScreenAd((MediationScreenAd) result);
         host.show();

@@ -159,13 +159,13 @@ internal class AdImpression(
         } else {
             // The impression config scale is applied only when flag 0x200 is set; otherwise the ad
             // cost is used as is.
-            val muliplier =
+            val multiplier =
                 if (adapter.impressionConfig.flags and 0x200 == 0x200) {
                     adapter.impressionConfig.scale
                 } else 1f
             // Rounds to three decimals: 1.23456 with multiplier 1 becomes 1234.56, rint gives
             // 1235, stored as 1.235.
-            Math.rint(ad.costPerMille * muliplier * 1000.0) / 1000.0
+            Math.rint(ad.costPerMille * multiplier * 1000.0) / 1000.0
         }
     }
 
@@ -407,9 +407,9 @@ internal class AdImpression(
                 ).append(" ").append('$')
                     .append(Session.formatForPrice.format(revenue))
             }
-            val appl = creativeId
-            if (!appl.isNullOrEmpty()) {
-                msg.append(" | CreativeId: ").append(appl)
+            val creative = creativeId
+            if (!creative.isNullOrEmpty()) {
+                msg.append(" | CreativeId: ").append(creative)
             }
             msg.append(" | UnitId: ").append(unitId)
             val country = Session.geoInfo.country

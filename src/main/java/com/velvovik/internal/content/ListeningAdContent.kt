@@ -25,7 +25,7 @@ import com.cleversolutions.ads.android.CAS
  * Base for ad contents that listen to their own mediation ads. It holds the current impression and
  * sends network callbacks to subclass hooks on the main thread.
  */
-internal abstract class AdContent2(context: Context?, request: CoreAdRequest)
+internal abstract class ListeningAdContent(context: Context?, request: CoreAdRequest)
     : BaseAdLoader(context, request), MediationAdListener, MediationAdExpiresCallback {
 
     final override val contextService: ContextService
@@ -118,7 +118,7 @@ internal abstract class AdContent2(context: Context?, request: CoreAdRequest)
         impression?.let { impression ->
             impression.flags = 19
             // The service event is posted only for error code 0.
-            if (error.code == 0) {
+            if (error.code == AdError.INTERNAL_ERROR) {
                 CASHandler.post(
                     AdServiceEvent(128, impression.casId, error, impression.sourceId, impression.format, null)
                 )
