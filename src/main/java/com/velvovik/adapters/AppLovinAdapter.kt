@@ -104,7 +104,7 @@ open class AppLovinAdapter : MediationAdapterBase(), AppLovinSdk.SdkInitializati
     override fun getMinSDKVersion(): String = "13.1.0"
 
     override fun isInitialized(): Boolean {
-        return AppLovinAdManager.instance.appLovinSdk?.isInitialized == true
+        return AppLovinAdManager.appLovinSdk?.isInitialized == true
     }
 
     override fun initAds(request: MediationInitAdRequest) {
@@ -147,7 +147,7 @@ open class AppLovinAdapter : MediationAdapterBase(), AppLovinSdk.SdkInitializati
         // Retrieve the SDK instance through the AppLovinSdk getInstance method.
         val sdk = AppLovinSdk.getInstance(appContext)
         // The instance stays stored even if the key check below fails init.
-        AppLovinAdManager.instance.appLovinSdk = sdk
+        AppLovinAdManager.appLovinSdk = sdk
 
         val preSetKey = sdk.sdkKey
         // A manifest key that is absent or equal to the app id is accepted. Any other value fails
@@ -222,7 +222,7 @@ open class AppLovinAdapter : MediationAdapterBase(), AppLovinSdk.SdkInitializati
     }
 
     override fun onMuteAdSoundsChanged(muted: Boolean) {
-        AppLovinAdManager.instance.appLovinSdk?.settings?.isMuted = muted
+        AppLovinAdManager.appLovinSdk?.settings?.isMuted = muted
     }
 
     // AppLovin Initialize callback
@@ -230,7 +230,7 @@ open class AppLovinAdapter : MediationAdapterBase(), AppLovinSdk.SdkInitializati
         // When the "OpenTestSuit" meta-data equals "max", the mediation debugger opens once init
         // completes.
         if (getMetaData("OpenTestSuit") == "max") {
-            AppLovinAdManager.instance.appLovinSdk?.showMediationDebugger()
+            AppLovinAdManager.appLovinSdk?.showMediationDebugger()
         }
         try {
             AppLovinUtils.disableCoreFlag()
@@ -289,7 +289,7 @@ open class AppLovinAdapter : MediationAdapterBase(), AppLovinSdk.SdkInitializati
         if (request.unitLabel == "Core") {
             val unitId = validateUnitId(request) ?: return null
             // A null SDK ends the load with null.
-            val sdk = AppLovinAdManager.instance.getInitializedSdk(request) ?: return null
+            val sdk = AppLovinAdManager.getInitializedSdk(request) ?: return null
             // Only the first loader is cached. It is reused when its unit id matches. A request
             // for a different id gets a new loader that is not cached.
             var nativeLoader = nativeLoader

@@ -41,9 +41,8 @@ internal class AppLovinRewardedAd(zone: String) : AppLovinScreenAd(zone), AppLov
             return
         }
         pendingRequest = request
-        val zoneId = unitId
         val sdk = AppLovinAdManager.appLovinSdk!!
-        val interstitial = AppLovinIncentivizedInterstitial.create(zoneId, sdk)
+        val interstitial = AppLovinIncentivizedInterstitial.create(unitId, sdk)
         // Preload results arrive through this object's adReceived and failedToReceiveAd.
         interstitial.preload(this)
         incentivizedAd = interstitial

@@ -72,9 +72,9 @@ internal open class AppLovinScreenAd(id: String) : MediationAdBase(5, id),
                 204 -> AdError.NO_FILL
                 -1009 -> AdError.NO_CONNECTION
                 -7 -> AdError(10, "Invalid Zone Id")
-                -202, -201, -200 -> AdError(0, "Device memory may be out of space")
-                -800 -> AdError(0, "Invalid response or wrong OS")
-                else -> AdError(0, "Unspecified error code $errorCode")
+                -202, -201, -200 -> AdError(AdError.INTERNAL_ERROR, "Device memory may be out of space")
+                -800 -> AdError(AdError.INTERNAL_ERROR, "Invalid response or wrong OS")
+                else -> AdError(AdError.INTERNAL_ERROR, "Unspecified error code $errorCode")
             })
         }
     }

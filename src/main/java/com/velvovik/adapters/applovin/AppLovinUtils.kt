@@ -35,11 +35,11 @@ private fun getPropertiesMap(): Map<*, *> {
     Class.forName(j3::class.java.name)
     val mapField = o4::class.java.getDeclaredField("d")
     mapField.isAccessible = true
-    val obj = mapField.get(null)
+    val fieldValue = mapField.get(null)
     // Access is switched back off even though the value was already read.
     mapField.isAccessible = false
     // Throws instead of returning an empty map when the field is not a Map.
-    return obj as? Map<*, *> ?: throw Exception("Internal AppLovin properties field name mismatch")
+    return fieldValue as? Map<*, *> ?: throw Exception("Internal AppLovin properties field name mismatch")
 }
 
 private fun getProperty(key: String, propertiesMap: Map<*, *>): o4 {
@@ -121,14 +121,14 @@ internal fun MaxError.toAdError(): AdError {
         -24 -> AdError(1)
         -5213 -> AdError.NOT_READY
         -1001 -> AdError.TIMEOUT
-        -1 -> AdError(if (message.startsWith("Disabled ad format")) 10 else 0, message)
-        -5001 -> if (message.startsWith("MAX")) AdError.NO_FILL else AdError(0, message)
+        -1 -> AdError(if (message.startsWith("Disabled ad format")) 10 else AdError.INTERNAL_ERROR, message)
+        -5001 -> if (message.startsWith("MAX")) AdError.NO_FILL else AdError(AdError.INTERNAL_ERROR, message)
         -5603 -> AdError(10, "Ad Unit ID is invalid or disabled")
         -5602 -> AdError(1, message)
         // -1 messages starting with "Disabled ad format" get code 10, and -5001 is NO_FILL only
         // for messages starting with "MAX".
         204 -> AdError.NO_FILL
-        else -> AdError(0, message)
+        else -> AdError(AdError.INTERNAL_ERROR, message)
     }
 }
 

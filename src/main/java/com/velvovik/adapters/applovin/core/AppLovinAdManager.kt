@@ -25,7 +25,6 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.max
 
 object AppLovinAdManager {
-    val instance: AppLovinAdManager get() = this
     var appLovinSdk: AppLovinSdk? = null
     /**
      * One load callback per unit id. The map is concurrent because lookup, creation and removal
@@ -53,13 +52,13 @@ object AppLovinAdManager {
         format: MaxAdFormat
     ): AppLovinLoadCallback {
         // An existing callback for this unit id is reused, so repeated requests share one bridge,
-        // loader and params.
+        // listener and params.
         return adapters[unitId] ?: run {
             if (MediationAdFactory.isDevLogsEnabled()) {
                 Log.d("CAS.AI_C", "(DEBUG) Core adapter create new for $unitId")
             }
             AppLovinUtils.applyMraDefaults()
-            val loader: AdapterBridge = when {
+            val listener: AdapterBridge = when {
                 format == MaxAdFormat.INTERSTITIAL -> {
                     InterstitialBridge()
                 }
@@ -83,7 +82,7 @@ object AppLovinAdManager {
                     throw RuntimeException("Not supported format ${format.label}")
                 }
             }
-            AppLovinLoadCallback(bridge, loader, params).also {
+            AppLovinLoadCallback(bridge, listener, params).also {
                 // Another thread may have stored a callback for this unit id since the lookup.
                 // That one wins and the new one is dropped, so each unit id keeps a single
                 // callback.

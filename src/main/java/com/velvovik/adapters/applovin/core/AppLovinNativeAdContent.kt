@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.nativeAds.MaxNativeAd
+import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder
 import com.velvovik.adapters.applovin.wrapper.CasNativeAd
 import com.velvovik.adapters.applovin.wrapper.NativeBridge
@@ -78,8 +79,7 @@ internal class AppLovinNativeAdContent(
             val density = context.resources.displayMetrics.density
             // The options view gets a 15dp square, e.g. density 2.75 gives 41 px.
             val size = (15 * density).roundToInt()
-            val params = FrameLayout.LayoutParams(size, size)
-            adChoicesView.layoutParams = params
+            adChoicesView.layoutParams = FrameLayout.LayoutParams(size, size)
             return adChoicesView
         }
         return null
@@ -147,7 +147,7 @@ internal class AppLovinNativeAdContent(
                 assets.adChoicesView?.getChildAt(0).ensureViewId()
             )
             .build()
-        val adView = MaxNativeAdView2(layout, view.context)
+        val adView = MaxNativeAdView(layout, view.context)
         view.addView(adView)
         if (nativeAd is CasNativeAd) {
             (nativeAd.nativeContent.listener as? NativeBridge)

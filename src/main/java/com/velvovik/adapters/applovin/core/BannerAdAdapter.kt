@@ -104,8 +104,8 @@ internal class BannerAdAdapter(adUnitId: String) : BaseAppLovinAd(adUnitId), Med
             // True when exactly one side is MREC, for example an MREC loaded for a banner request,
             // or a BANNER loaded for a MEDIUM_RECTANGLE request. BANNER versus LEADER is not
             // caught.
-            val ignoreBannerSizeCheck = format == MaxAdFormat.MREC != (request.format == AdFormat.MEDIUM_RECTANGLE)
-            if (ignoreBannerSizeCheck) {
+            val formatMismatch = format == MaxAdFormat.MREC != (request.format == AdFormat.MEDIUM_RECTANGLE)
+            if (formatMismatch) {
                 AppLovinAdManager.failAdLoad(
                     request,
                     maxAd,
@@ -136,7 +136,7 @@ internal class BannerAdAdapter(adUnitId: String) : BaseAppLovinAd(adUnitId), Med
         } else {
             // The view was cleared before the ad finished loading, so the load is reported as
             // failed.
-            AppLovinAdManager.failAdLoad(request, maxAd, AdError(0, "Ad loaded after View was destroyed"))
+            AppLovinAdManager.failAdLoad(request, maxAd, AdError(AdError.INTERNAL_ERROR, "Ad loaded after View was destroyed"))
             destroy()
         }
     }

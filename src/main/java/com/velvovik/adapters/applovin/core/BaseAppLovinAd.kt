@@ -44,9 +44,9 @@ internal abstract class BaseAppLovinAd(maxUnitId: String) : MediationAdBase(5, m
 
     override fun onAdLoaded(ad: MaxAd) {
         // Kept so that onAdRevenuePaid can pass the same released ad to fillAdInfo.
-        currentAd = AppLovinAdManager.instance
+        currentAd = AppLovinAdManager
             .releaseOnLoss(ad.adUnitId, ad)
-        AppLovinAdManager.instance.fillAdInfo(this, ad, currentAd)
+        AppLovinAdManager.fillAdInfo(this, ad, currentAd)
 
         val loadRequest = request
         if (loadRequest != null) {
@@ -80,7 +80,7 @@ internal abstract class BaseAppLovinAd(maxUnitId: String) : MediationAdBase(5, m
 
     final override fun onAdRevenuePaid(ad: MaxAd) {
         // Ad info is refreshed from this MaxAd before the impression is reported.
-        AppLovinAdManager.instance.fillAdInfo(this, ad, currentAd)
+        AppLovinAdManager.fillAdInfo(this, ad, currentAd)
         listener?.onAdImpression(this)
     }
 

@@ -127,14 +127,13 @@ internal class NativeAdAdapter(
         )
         val nativeAd = maxAd.nativeAd
         if (nativeAd == null) {
-            AppLovinAdManager.failAdLoad(request, maxAd, AdError(0, "Loaded but Ad assets is nil"))
+            AppLovinAdManager.failAdLoad(request, maxAd, AdError(AdError.INTERNAL_ERROR, "Loaded but Ad assets is nil"))
             loader.destroy(maxAd)
             return
         }
         val content = AppLovinNativeAdContent(nativeAd, maxAd, this)
-        val adUnitId = maxAd.adUnitId
 
-        AppLovinAdManager.fillAdInfo(content, maxAd, AppLovinAdManager.releaseOnLoss(adUnitId, maxAd))
+        AppLovinAdManager.fillAdInfo(content, maxAd, AppLovinAdManager.releaseOnLoss(maxAd.adUnitId, maxAd))
 
         // Registered before onSuccess, so revenue, click or expiry callbacks fired during or after
         // delivery can find this content.
