@@ -37,7 +37,7 @@ class YsoNetworkAdapter : MediationAdapterBase() {
             YsoNetwork.initialize(request.contextService.application)
             request.onSuccess()
         } catch (e: Throwable) {
-            request.onFailure(AdError(0, e.toString()))
+            request.onFailure(AdError(AdError.INTERNAL_ERROR, e.toString()))
         }
     }
 
@@ -59,7 +59,7 @@ class YsoNetworkAdapter : MediationAdapterBase() {
      */
     private fun hasBidResponse(request: MediationAdUnitRequest): Boolean {
         if (request.bidResponse == null) {
-            request.onFailure(AdError(0, "Required bid response"))
+            request.onFailure(AdError(AdError.INTERNAL_ERROR, "Required bid response"))
             return false
         }
         return true
@@ -71,7 +71,7 @@ class YsoNetworkAdapter : MediationAdapterBase() {
         if (signal != null) {
             request.onSuccess(signal)
         } else {
-            request.onFailure(AdError(0))
+            request.onFailure(AdError(AdError.INTERNAL_ERROR))
         }
     }
 }

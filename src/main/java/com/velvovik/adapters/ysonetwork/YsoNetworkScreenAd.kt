@@ -48,7 +48,7 @@ internal open class YsoNetworkScreenAd(
         }
     }
 
-    final override fun onDisplay(impression: View?) {
+    final override fun onDisplay(view: View?) {
         listener?.onAdImpression(this)
     }
 }

@@ -14,7 +14,7 @@ object AuctionUtils {
         url: String,
         bidResponse: BidResponse,
         bid: Bid,
-        won: Int,
+        lossReason: Int,
         price: Double,
         minToWin: Double,
     ): String {
@@ -22,7 +22,7 @@ object AuctionUtils {
         val priceStr = if (price < 0.00001) "" else price.toString()
         val minToWinStr = if (minToWin < 0.00001) "" else minToWin.toString()
         return url
-            .replace("\${AUCTION_LOSS}", won.toString())
+            .replace("\${AUCTION_LOSS}", lossReason.toString())
             .replace("\${AUCTION_ID}", bid.auctionId() ?: "")
             .replace("\${AUCTION_BID_ID}", bidResponse.bidId())
             .replace("\${AUCTION_SEAT_ID}", bidResponse.seatInfo()?.seatId() ?: "")
@@ -45,13 +45,13 @@ object AuctionUtils {
      * no text.
      */
     fun toAdError(message: String?): AdError {
-        if (message == null) return AdError(0)
+        if (message == null) return AdError(AdError.INTERNAL_ERROR)
         if (message.contains("No bids")) return AdError.NO_FILL
         if (message.contains("Timeout")) return AdError.TIMEOUT
         if (message.contains("Network Error") ||
             message.contains("No internet")
         ) return AdError.NO_CONNECTION
-        return AdError(0, message)
+        return AdError(AdError.INTERNAL_ERROR, message)
     }
 
     // Sends the loss notice for errors that carry a non-zero code
@@ -68,13 +68,13 @@ object AuctionUtils {
         url: String,
         bidResponse: BidResponse,
         bid: Bid,
-        won: Int,
+        lossReason: Int,
         price: Double,
         minToWin: Double,
     ) {
         // Macros are filled before the URL is passed to TrackingHelper.
         TrackingHelper.track(
-            replaceMacros(url, bidResponse, bid, won, price, minToWin)
+            replaceMacros(url, bidResponse, bid, lossReason, price, minToWin)
         )
     }
 }

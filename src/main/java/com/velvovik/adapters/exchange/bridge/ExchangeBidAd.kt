@@ -56,13 +56,13 @@ class ExchangeBidAd(
     private var loadedAd: MediationAdBase? = null
     private var unitRequest: MediationAdUnitRequest? = null
 
-    override fun onFailure2(message: String?, loadTime: Long) {
+    override fun onFailure(message: String?, loadTime: Long) {
         unitRequest?.onFailure(AuctionUtils.toAdError(message))
         unitRequest = null
     }
 
     override fun onError(error: Exception, loadTime: Long) {
-        onFailure2(error.message, 0)
+        onFailure(error.message, 0)
     }
 
     override fun onResponse(response: NetworkResponseHolder.NetworkResponse) {
@@ -72,7 +72,7 @@ class ExchangeBidAd(
             ?: return
         val result = BidResponse(response.body, config)
         if (result.hasError()) {
-            onFailure2(result.errorMessage(), 0)
+            onFailure(result.errorMessage(), 0)
             return
         }
         applyBidParameters(result)
@@ -83,7 +83,7 @@ class ExchangeBidAd(
         }
         // An empty currency is accepted as USD. Any other code, such as "EUR", fails the bid.
         if (result.currency().isNotEmpty() && result.currency() != "USD") {
-            request.onFailure(AdError(0, "Invalid Bid currency: ${result.currency()}"))
+            request.onFailure(AdError(AdError.INTERNAL_ERROR, "Invalid Bid currency: ${result.currency()}"))
         } else {
             bidResponse = result
             costPerMille = bid.cpm()
@@ -100,9 +100,9 @@ class ExchangeBidAd(
     private fun applyBidParameters(bidResponse: BidResponse) {
         // The request echoed in the response is merged with the config, then the config is applied
         // to the merged result.
-        val orgRequest = OpenRtbRequest.combine(bidResponse.openRtbRequest(), config)
-        orgRequest.applyConfig(config)
-        bidResponse.setRequest(orgRequest)
+        val mergedRequest = OpenRtbRequest.combine(bidResponse.openRtbRequest(), config)
+        mergedRequest.applyConfig(config)
+        bidResponse.setRequest(mergedRequest)
     }
 
     fun setBidMarkup(markup: String?) {
@@ -131,31 +131,30 @@ class ExchangeBidAd(
         if (request.format.isAdView) {
             val bannerRequest = request.forBannerAd()
             val sizes = ArrayList<ExchangeSize>()
-            val adSize = bannerRequest.adSizeId
             sizes.add(
-                when (adSize) {
+                when (bannerRequest.adSizeId) {
                     1 -> ExchangeSize(728, 90)
                     2 -> ExchangeSize(300, 250)
                     else -> ExchangeSize(320, 50)
                 }
             )
-            val adSize2 = bannerRequest.adSize
-            if (adSize2.isAdaptive || adSize2.isInline) {
-                sizes.add(ExchangeSize(adSize2.width, adSize2.height))
+            val adSize = bannerRequest.adSize
+            if (adSize.isAdaptive || adSize.isInline) {
+                sizes.add(ExchangeSize(adSize.width, adSize.height))
             }
-            val wrapper = BannerSizesBuilder()
-            wrapper.setSizes(sizes)
+            val bannerSizes = BannerSizesBuilder()
+            bannerSizes.setSizes(sizes)
             config.setAdType(AdType.BANNER)
-            config.setBannerSizes(wrapper)
+            config.setBannerSizes(bannerSizes)
         } else {
-            // Only format values 1 and 2 are supported here; any other non-banner format throws
+            // Only interstitial and rewarded are supported; any other non-banner format throws
             // from loadAd.
             when (request.format.value) {
-                1 -> config.addAdType(
+                AdFormat.INTERSTITIAL.value -> config.addAdType(
                     AdType.INTERSTITIAL
                 )
 
-                2 -> {
+                AdFormat.REWARDED.value -> {
                     config.setAdType(AdType.VAST)
                     config.setVastRequired(true)
                     config.setRewarded(true)
@@ -183,16 +182,16 @@ class ExchangeBidAd(
     }
 
     /**
-     * Runs after the bid won. Macros get won = 0, price = own cpm and minToWin = clearing price.
+     * Runs after the bid won. Macros get lossReason = 0, price = own cpm and minToWin = clearing price.
      * For example, cpm 2.0 and price 1.0 give AUCTION_PRICE "2.0", MIN_TO_WIN "1.0" and MBR "0.5".
      */
-    override fun loadAdContent(loadHandler: MediationLoadAdBuilder, price: Double, rate: Int) {
+    override fun loadAdContent(loadHandler: MediationLoadAdBuilder, price: Double, source: Int) {
         val bidResponse = bidResponse
         val bid = bidResponse?.bid()
         val request = loadHandler.build()
         // After destroy the response is null, so a late content load fails here.
         if (bidResponse == null || bid == null) {
-            request.onFailure(AdError(0, "Bid response is lost"))
+            request.onFailure(AdError(AdError.INTERNAL_ERROR, "Bid response is lost"))
             return
         }
 
@@ -253,11 +252,11 @@ class ExchangeBidAd(
      * Nothing is sent without a response, bid or loss URL. The host price fills both the price and
      * the minimum-to-win macros.
      */
-    override fun noticeLoss(won: Int, price: Double, rate: Int) {
+    override fun noticeLoss(reason: Int, price: Double, source: Int) {
         val bidResponse = bidResponse ?: return
         val bid = bidResponse.bid() ?: return
         val lossUrl = bid.lossUrl() ?: return
-        AuctionUtils.trackUrl(lossUrl, bidResponse, bid, won, price, price)
+        AuctionUtils.trackUrl(lossUrl, bidResponse, bid, reason, price, price)
     }
 
     companion object {
@@ -265,7 +264,7 @@ class ExchangeBidAd(
             try {
                 ad.loadAdUI(request)
             } catch (e: Throwable) {
-                request.onFailure(AdError(0, e.toString()))
+                request.onFailure(AdError(AdError.INTERNAL_ERROR, e.toString()))
             }
         }
     }

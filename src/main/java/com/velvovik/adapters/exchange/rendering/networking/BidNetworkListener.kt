@@ -6,6 +6,6 @@ package com.velvovik.adapters.exchange.rendering.networking
  */
 interface BidNetworkListener {
     fun onResponse(response: NetworkResponseHolder.NetworkResponse)
-    fun onFailure2(message: String?, loadTime: Long)
+    fun onFailure(message: String?, loadTime: Long)
     fun onError(error: Exception, loadTime: Long)
 }

@@ -61,7 +61,7 @@ class BidRequestController(
                     is InterruptedIOException -> "Timeout"
                     else -> "Network Error: $e"
                 }
-                main.post { listener.onFailure2(message, loadTime) }
+                main.post { listener.onFailure(message, loadTime) }
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -77,8 +77,8 @@ class BidRequestController(
                 }
                 main.post {
                     when {
-                        code == 204 -> listener.onFailure2("No bids", loadTime)
-                        code !in 200..299 -> listener.onFailure2("Network Error: HTTP $code", loadTime)
+                        code == 204 -> listener.onFailure("No bids", loadTime)
+                        code !in 200..299 -> listener.onFailure("Network Error: HTTP $code", loadTime)
                         else -> listener.onResponse(NetworkResponseHolder.NetworkResponse(code, text))
                     }
                 }
