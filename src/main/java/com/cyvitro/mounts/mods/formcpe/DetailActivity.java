@@ -517,11 +517,11 @@ public class DetailActivity extends AppCompatActivity implements AppsAdapter.OnC
             for (int i = 0; i < map_array.length(); i++){
                 JSONObject obj_map = map_array.getJSONObject(i);
 
-                int map_id1 = obj_map.getInt("id");
+                int id = obj_map.getInt("id");
 
                 // If two items share the id, the later one overwrites map, and both galleries are
                 // appended.
-                if (map_id1 == map_id) {
+                if (id == map_id) {
 
                     String name;
                     String desc;
@@ -551,7 +551,7 @@ public class DetailActivity extends AppCompatActivity implements AppsAdapter.OnC
                         url.add(url_array.getString(j));
                     }
 
-                    map = new Map(map_id1,  name,  desc,  image,  views,
+                    map = new Map(id,  name,  desc,  image,  views,
                             rate_float,  ver,  down,  rate,  type, url);
 
                     JSONArray gallery_array = obj_map.getJSONArray("gallery");

@@ -78,19 +78,19 @@ public class ScreensTest {
 
     @Test
     public void detailShowsTheItem() {
-        DetailActivity map = detail(1);
-        assertEquals("Dragon Castle", text(map, R.id.title));
-        assertEquals("15230", text(map, R.id.views));
-        assertEquals("4810", text(map, R.id.downloads));
-        assertEquals("4.5", text(map, R.id.rating));
-        assertEquals("1.20", text(map, R.id.version));
-        assertEquals("  " + map.getString(R.string.install_map), text(map, R.id.button));
-        CharSequence description = ((TextView) map.findViewById(R.id.description)).getText();
+        DetailActivity activity = detail(1);
+        assertEquals("Dragon Castle", text(activity, R.id.title));
+        assertEquals("15230", text(activity, R.id.views));
+        assertEquals("4810", text(activity, R.id.downloads));
+        assertEquals("4.5", text(activity, R.id.rating));
+        assertEquals("1.20", text(activity, R.id.version));
+        assertEquals("  " + activity.getString(R.string.install_map), text(activity, R.id.button));
+        CharSequence description = ((TextView) activity.findViewById(R.id.description)).getText();
         assertEquals("http://files.example/authors/stone",
                 ((Spanned) description).getSpans(0, description.length(), URLSpan.class)[0].getURL());
 
-        map.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        assertTrue(map.isFinishing());
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
