@@ -8,6 +8,7 @@ import com.velvovik.internal.content.AdRenderException
 import com.velvovik.internal.content.CoreAdRequest
 import com.velvovik.internal.mediation.AdapterNames
 import com.velvovik.internal.mediation.AdapterParams
+import com.velvovik.internal.mediation.MainAdAdapterHolder
 import com.velvovik.internal.services.HttpResponse
 import com.velvovik.internal.services.HttpResponseListener
 import com.velvovik.internal.services.LossNoticeRequest
@@ -67,7 +68,7 @@ abstract class BiddingAdBase internal constructor(
      * The callback is held weakly so the unit does not keep it alive.
      */
     final override fun getExpiresCallback(): MediationAdExpiresCallback? =
-        expiresHolder.reference?.get() as MediationAdExpiresCallback?
+        expiresHolder.reference?.get()
 
     final override fun setExpiresCallback(callback: MediationAdExpiresCallback?) {
         expiresHolder.reference = if (callback == null) null else WeakReference(callback)
@@ -195,14 +196,14 @@ abstract class BiddingAdBase internal constructor(
 
     /**
      * For internal signal errors, the empty_signals parameter may let the bid proceed with no
-     * signal data. It defaults to 1 for formats 15 and 25, and to 0 otherwise.
+     * signal data. It defaults to 1 for networks 15 and 25, and to 0 otherwise.
      */
     final override fun onSignalAdFailure(error: AdError) {
         if (error.code == AdError.INTERNAL_ERROR) {
             val config = request.adapter?.config
             if (config != null) {
-                val format = config.format
-                val emptyDefault = if (format == 15 || format == 25) 1 else 0
+                val network = config.format
+                val emptyDefault = if (network == 15 || network == 25) 1 else 0
                 if (config.getIntParameter("empty_signals", emptyDefault)
                     == 1
                 ) {
@@ -279,9 +280,9 @@ abstract class BiddingAdBase internal constructor(
             return
         }
         if (CAS.settings.debugMode) {
-            val name = "Loss notice reason $reason, won " + AdapterNames.nameOf(source) +
+            val message = "Loss notice reason $reason, won " + AdapterNames.nameOf(source) +
                     ":$" + Services.formatForPrice.format(winnerPriceUSD)
-            Log.println(Log.DEBUG, "CAS.AI", "$logTag: $name")
+            Log.println(Log.DEBUG, "CAS.AI", "$logTag: $message")
         }
         val url = bid.createLossNoticeUrl(reason, winnerPriceUSD)
         if (url != null) LossNoticeRequest(createRequestBuilder(url), this, null).run()
@@ -304,12 +305,12 @@ abstract class BiddingAdBase internal constructor(
         if (this.winnerPriceUSD < 0.0001) this.winnerPriceUSD = request.floor * 0.8
         val settings = CAS.settings
         if (settings.debugMode) {
-            val name = "Won notice $${Services.formatForPrice.format(
+            val message = "Won notice $${Services.formatForPrice.format(
                 request.floor
             )}, clearing price $${Services.formatForPrice.format(
                 this.winnerPriceUSD
             )} from ${AdapterNames.nameOf(this.source)}"
-            Log.println(Log.DEBUG, "CAS.AI", "$logTag: $name")
+            Log.println(Log.DEBUG, "CAS.AI", "$logTag: $message")
         }
 
         // The win notice is sent now. The billing notice is not sent here; it is handed to the
@@ -331,11 +332,11 @@ abstract class BiddingAdBase internal constructor(
             builder.setParameter("cas_bid_crid", bid.creativeID)
         }
 
-        // Any pending job of the load request is cancelled, and the request is posted again with a
-        // 50000 ms delay before loading starts.
+        // Any pending job of the load request is cancelled, and its load timeout is posted again
+        // before loading starts.
         val loadRequest = builder.build() as CoreAdRequest
         loadRequest.cancelJob()
-        CASHandler.post(50000, loadRequest)
+        CASHandler.post(MainAdAdapterHolder.LOAD_TIMEOUT, loadRequest)
 
         builder.buildAndLoadAd(null)
 

@@ -5,6 +5,7 @@ import com.velvovik.internal.mediation.AdapterParams
 import com.velvovik.internal.services.HttpResponse
 import com.velvovik.internal.services.NoticeRequest
 import com.velvovik.internal.services.Services
+import com.velvovik.sdk.AdFormat
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
@@ -27,7 +28,7 @@ internal class NetworkBidUnit(
             .put("tagid", request.unitId)
             .put("bidfloor", request.floor)
             .put("bidfloorcur", "USD")
-            .put("instl", if (request.format.isAdView || request.format.value == 4) 0 else 1)
+            .put("instl", if (request.format.isAdView || request.format == AdFormat.NATIVE) 0 else 1)
         if (request.format.isAdView) {
             val size = request.forBannerAd().adSize
             imp.put("banner", JSONObject().put("format", JSONArray()

@@ -181,11 +181,9 @@ public final class ConsentBottomSheetDialog extends Dialog {
             params.setBehavior(behavior);
 
             coord.addView(contentFrame, params);
-            ConsentSheetBehavior parent = this.behavior;
-            DialogCallback dialogCallback = callback;
             // Guards against registering the same callback twice.
-            if (!parent.callbacks.contains(dialogCallback)) {
-                parent.callbacks.add(dialogCallback);
+            if (!behavior.callbacks.contains(callback)) {
+                behavior.callbacks.add(callback);
             }
             // The initial hideable state follows the current cancelable flag.
             this.behavior.setHideable(cancelable);

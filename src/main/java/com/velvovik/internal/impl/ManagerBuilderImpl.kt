@@ -142,15 +142,14 @@ internal class ManagerBuilderImpl : CAS.ManagerBuilder {
                 return demoManager
             } else {
                 // Test mode with no ID runs under the "demo" ID, which also passes true to
-                // setAllowInit below.
+                // setTestAdMode below.
                 casId = "demo"
             }
         }
-        var onInitAdapter = Services.getAdapter(casId)
         // Reuses the manager of an adapter already registered for this ID, or the one published
         // for it whose setup has not run yet, so building twice with one ID returns the same
         // instance.
-        val manager = onInitAdapter?.manager ?: CAS.manager?.takeIf { it.managerID == casId }
+        val manager = Services.getAdapter(casId)?.manager ?: CAS.manager?.takeIf { it.managerID == casId }
             ?: MediationManagerImpl(enabledAdTypes, casId)
         // Published before the posted setup runs, so CAS.manager can be used before initialization
         // finishes.
@@ -158,7 +157,6 @@ internal class ManagerBuilderImpl : CAS.ManagerBuilder {
 
         CASHandler.post {
             val frameworkName = this.frameworkName
-            val mediationExtras = this.mediationExtras
             if (mediationExtras.isNotEmpty()) {
                 for ((key, value) in mediationExtras) {
                     Services.mediationExtras[key] = value
@@ -168,9 +166,8 @@ internal class ManagerBuilderImpl : CAS.ManagerBuilder {
                 // For example, name "Fw" with version "1.2" gives "Fw_1.2". Without a version the
                 // name is used alone, and the result is cut to 25 characters.
                 val name = frameworkVersion?.let { version ->
-                    "$frameworkName${'_'}${version}"
+                    "${frameworkName}_$version"
                 } ?: frameworkName
-                Services.sdkFrameworkName = name
                 Services.sdkFrameworkName = name.take(25)
             }
 
@@ -199,8 +196,8 @@ internal class ManagerBuilderImpl : CAS.ManagerBuilder {
                 }
             }
 
-            Services.setAllowInit(testAdMode || manager.managerID == "demo")
-            val adapter = Services.getAdapter(ad = null, managerId = manager.managerID)!!
+            Services.setTestAdMode(testAdMode || manager.managerID == "demo")
+            val adapter = Services.getAdapter(ad = null, managerId = manager.managerID)
             adapter.manager = manager
             // Listeners accumulate on the adapter. Each build with a listener adds one more rather
             // than replacing earlier ones.

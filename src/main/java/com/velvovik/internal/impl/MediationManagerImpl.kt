@@ -178,8 +178,7 @@ internal class MediationManagerImpl(
         Services.getAdapter(managerId = this.managerID)
             ?.holders?.get(format.value)
             ?.also { holder ->
-                val handlerRef = handler?.let { WeakReference(it) }
-                holder.internalEvents.handlerRef = handlerRef
+                holder.internalEvents.handlerRef = handler?.let { WeakReference(it) }
             }
     }
 }

@@ -107,7 +107,7 @@ internal class MainAdAdapter(@JvmField val casId: String) : MediationAdapterBase
         try {
             applyConfig(readConfig(request.contextService.context))
         } catch (e: Throwable) {
-            request.onFailure(AdError(0, "Mediation config not loaded: $e"))
+            request.onFailure(AdError(AdError.INTERNAL_ERROR, "Mediation config not loaded: $e"))
             return
         }
         initialized = true
@@ -185,7 +185,7 @@ internal class MainAdAdapter(@JvmField val casId: String) : MediationAdapterBase
     private fun parseEntry(entry: JSONObject, format: AdFormat): AdapterParams {
         val params = AdapterParams(
             entry.getInt("network"),
-            entry.optString("name").ifEmpty { AdapterNames.getName(entry.getInt("network")) },
+            entry.optString("name").ifEmpty { AdapterNames.getDisplayName(entry.getInt("network")) },
             entry.optString("source", "Waterfall")
         )
         params.sourceId = entry.optInt("sourceId", params.network)
@@ -261,7 +261,7 @@ internal class MainAdAdapter(@JvmField val casId: String) : MediationAdapterBase
 
     private fun holderOf(request: MediationAdUnitRequest): MediationAdLoader? {
         val holder = holders?.getOrNull(request.format.value)
-        if (holder == null) request.onFailure(AdError(0, "Mediation not initialized"))
+        if (holder == null) request.onFailure(AdError(AdError.INTERNAL_ERROR, "Mediation not initialized"))
         return holder
     }
 

@@ -141,7 +141,7 @@ internal object Services {
     /**
      * Test ad mode, set by the manager builder.
      */
-    fun setAllowInit(enabled: Boolean) {
+    fun setTestAdMode(enabled: Boolean) {
         testAdMode = enabled
     }
 
