@@ -248,7 +248,7 @@ internal abstract class BaseAdLoader(
                     Log.println(
                         Log.ERROR,
                         "CAS.AI",
-                        "$logTag: " + BaseAdRequest.loaderFailureMessage(failedLoader)
+                        "$logTag: " + AdLogFormatter.loaderFailureMessage(failedLoader)
                     )
                 }
                 // The fallback still sets non-null params, so a later loadAd does not reselect
@@ -281,7 +281,7 @@ internal abstract class BaseAdLoader(
                 return
             }
 
-            Log.println(Log.WARN, "CAS.AI", "$logTag: " + BaseAdRequest.loaderFailureMessage(loader))
+            Log.println(Log.WARN, "CAS.AI", "$logTag: " + AdLogFormatter.loaderFailureMessage(loader))
             mainAdapter.addLoader(request.format, loader)
             failedLoader = loader
         } while (true)

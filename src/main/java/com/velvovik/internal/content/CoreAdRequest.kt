@@ -39,7 +39,7 @@ import java.lang.ref.WeakReference
 abstract class CoreAdRequest(
     final override var format: AdFormat,
     casId: String
-) : BaseAdRequest(casId), MediationAdUnitRequest, MediationInitAdCallback, MediationAdSignalRequest,
+) : AdLogFormatter(casId), MediationAdUnitRequest, MediationInitAdCallback, MediationAdSignalRequest,
     MediationAdBidRequest {
 
     /**

@@ -2,7 +2,7 @@ package com.velvovik.internal.content.screen
 
 import android.content.Context
 import android.util.Log
-import com.velvovik.internal.content.BaseAdRequest
+import com.velvovik.internal.content.AdLogFormatter
 import com.velvovik.internal.mediation.AdConfig
 import com.velvovik.internal.mediation.AdapterParams
 import com.velvovik.internal.mediation.EmptyAdapter
@@ -58,7 +58,7 @@ internal class AppOpenScreenAd(context: Context?, casId: String) :
             Log.println(
                 Log.ERROR,
                 "CAS.AI",
-                logTag + ": " + BaseAdRequest.adapterNotFoundMessage(adapterParams)
+                logTag + ": " + AdLogFormatter.adapterNotFoundMessage(adapterParams)
             )
         }
         return false

@@ -16,7 +16,7 @@ import com.cleversolutions.ads.android.CAS
  * timing, and the contexts the networks read. As a CASJob it is the request timeout: when it runs,
  * the request fails with TIMEOUT.
  */
-abstract class BaseAdRequest(@JvmField var casId: String) : CASJob {
+abstract class AdLogFormatter(@JvmField var casId: String) : CASJob {
 
     @JvmField
     var startTime = 0L
