@@ -74,7 +74,7 @@ class FakeNetwork : MediationAdapterBase() {
 
         @JvmStatic
         fun install(): FakeNetwork = FakeNetwork().also {
-            it.config.format = NETWORK
+            it.config.network = NETWORK
             adapters()[NETWORK] = it
         }
 

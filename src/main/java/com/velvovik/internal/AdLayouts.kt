@@ -18,13 +18,8 @@ import org.json.JSONObject
 internal object AdLayouts {
 
     /**
-     * Detaches an ad view from any earlier parent so it can be added to a banner.
+     * Detaches a view from any earlier parent so it can be added to another.
      */
-    @JvmStatic
-    fun prepareView(view: View) {
-        removeFromParent(view)
-    }
-
     @JvmStatic
     fun removeFromParent(view: View) {
         (view.parent as? ViewGroup)?.removeView(view)

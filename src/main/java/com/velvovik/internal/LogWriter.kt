@@ -12,14 +12,3 @@ object LogWriter {
         Log.println(priority, tag, message + detail)
     }
 }
-
-/**
- * Second name of [LogWriter].
- */
-object Logger2 {
-
-    @JvmStatic
-    fun log(message: String, detail: String, priority: Int, tag: String) {
-        LogWriter.write(message, detail, priority, tag)
-    }
-}

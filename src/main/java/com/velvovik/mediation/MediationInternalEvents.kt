@@ -7,10 +7,10 @@ import com.velvovik.sdk.AdFormat
  */
 interface MediationInternalEvents {
     /**
-     * The ads of the format's units: bidding ones with wrapper true, waterfall ones otherwise;
+     * The ads of the format's units: bidding ones with bidding true, waterfall ones otherwise;
      * null when the format has no holder.
      */
-    fun getData(format: AdFormat, wrapper: Boolean): List<Any>?
+    fun getData(format: AdFormat, bidding: Boolean): List<Any>?
 
     /**
      * Sets the format's handler, held weakly; null removes it.

@@ -202,7 +202,7 @@ abstract class BiddingAdBase internal constructor(
         if (error.code == AdError.INTERNAL_ERROR) {
             val config = request.adapter?.config
             if (config != null) {
-                val network = config.format
+                val network = config.network
                 val emptyDefault = if (network == 15 || network == 25) 1 else 0
                 if (config.getIntParameter("empty_signals", emptyDefault)
                     == 1
@@ -262,8 +262,8 @@ abstract class BiddingAdBase internal constructor(
             onSignalAdSuccess(signalData)
         } else {
             signalData = ""
-            request.signalCallback.reference = WeakReference(this)
-            request.collectSignals()
+            request.signalCallbackHolder.reference = WeakReference(this)
+            request.initAdapter()
         }
     }
 
@@ -280,7 +280,7 @@ abstract class BiddingAdBase internal constructor(
             return
         }
         if (CAS.settings.debugMode) {
-            val message = "Loss notice reason $reason, won " + AdapterNames.nameOf(source) +
+            val message = "Loss notice reason $reason, won " + AdapterNames.getDisplayName(source) +
                     ":$" + Services.formatForPrice.format(winnerPriceUSD)
             Log.println(Log.DEBUG, "CAS.AI", "$logTag: $message")
         }
@@ -309,7 +309,7 @@ abstract class BiddingAdBase internal constructor(
                 request.floor
             )}, clearing price $${Services.formatForPrice.format(
                 this.winnerPriceUSD
-            )} from ${AdapterNames.nameOf(this.source)}"
+            )} from ${AdapterNames.getDisplayName(this.source)}"
             Log.println(Log.DEBUG, "CAS.AI", "$logTag: $message")
         }
 

@@ -24,15 +24,6 @@ abstract class AdLogFormatter(@JvmField var casId: String) : CASJob {
     internal var adapterParams: AdapterParams? = null
 
     /**
-     * Second name of [adapterParams].
-     */
-    internal var params: AdapterParams?
-        get() = adapterParams
-        set(value) {
-            adapterParams = value
-        }
-
-    /**
      * Parameters set on this request only (e.g. "cas_bid_bill"), handed to the loaded ad's extras.
      */
     @JvmField
@@ -46,12 +37,6 @@ abstract class AdLogFormatter(@JvmField var casId: String) : CASJob {
 
     @Volatile
     override var jobHandler: Handler? = null
-
-    /**
-     * The id of the main adapter this request belongs to.
-     */
-    val adapterId: String
-        get() = casId
 
     val unitLabel: String
         get() = adapterParams?.getUnitLabel() ?: ""

@@ -76,15 +76,15 @@ internal abstract class BaseAdLoader(
             // was already set to false above, so the posted loadAd is not skipped.
             2, 6 -> {
                 val requestAd = request as? CoreAdRequest
-                val params = requestAd?.params
+                val params = requestAd?.adapterParams
                 if (params != null) {
                     val casId = this.request.casId
                     val format = this.request.format
-                    this.request.params = null
+                    this.request.adapterParams = null
                     this.request.adapter = null
                     this.request.bidResponse = null
                     CASHandler.post {
-                        val mainAdapter = Services.findMainAdapter(casId)
+                        val mainAdapter = Services.getAdapter(casId)
                         if (mainAdapter != null) {
                             mainAdapter.failureTrackers[format.value]?.onLoadFailed(params.network, error)
                         }
@@ -109,7 +109,7 @@ internal abstract class BaseAdLoader(
         // selection and retries at once, without notifying the caller.
         if (eventCode != 0) {
             val requestAd = request as? CoreAdRequest
-            val params = requestAd?.params
+            val params = requestAd?.adapterParams
             if (params != null) {
                 val event = AdServiceEvent(
                     eventCode,
@@ -120,7 +120,7 @@ internal abstract class BaseAdLoader(
                     params
                 )
                 CASHandler.post(event)
-                this.request.params = null
+                this.request.adapterParams = null
                 this.request.adapter = null
                 this.request.bidResponse = null
                 scheduleLoad()
@@ -131,7 +131,7 @@ internal abstract class BaseAdLoader(
         if (autoReload) {
             if (reloadCount <= 50) {
                 reloadCount++
-                val mainAdapter = Services.findMainAdapter(this.request.casId)
+                val mainAdapter = Services.getAdapter(this.request.casId)
                 // The delay grows linearly with the retry count. With the default of 6 seconds,
                 // the 1st retry waits 6000 ms and the 3rd waits 18000 ms. Once reloadCount passes
                 // 50, no more retries are scheduled until codes 1 or 7 reset it. The last
@@ -170,7 +170,7 @@ internal abstract class BaseAdLoader(
             val contentRequest = LastPageAdStore.createRequest(request.format, request.casId)
             contentRequest.onRequestReady(request)
             contentRequest.unitId = request.unitId
-            contentRequest.params = request.params
+            contentRequest.adapterParams = request.adapterParams
             contentRequest.adapter = request.adapter
             contentRequest.bidResponse = request.bidResponse
             contentRequest.floor = request.floor
@@ -199,7 +199,7 @@ internal abstract class BaseAdLoader(
     }
 
     open fun selectLoader(mainAdapter: MainAdAdapter) {
-        request.params = null
+        request.adapterParams = null
         request.adapter = null
         request.unitId = ""
         notInitialized = !mainAdapter.isInitialized()
@@ -253,7 +253,7 @@ internal abstract class BaseAdLoader(
                 }
                 // The fallback still sets non-null params, so a later loadAd does not reselect
                 // unless notInitialized is set.
-                this.request.params = LastPageAdStore.emptyParams
+                this.request.adapterParams = LastPageAdStore.emptyParams
                 this.request.adapter = mainAdapter
                 return
             }
@@ -268,11 +268,11 @@ internal abstract class BaseAdLoader(
                     if (CAS.settings.debugMode) {
                         Log.println(Log.DEBUG, "CAS.AI", "$logTag: Ads has not been initialized yet")
                     }
-                    this.request.params = LastPageAdStore.emptyParams
+                    this.request.adapterParams = LastPageAdStore.emptyParams
                     this.request.adapter = mainAdapter
                 } else {
                     // Selected!
-                    this.request.params = loader
+                    this.request.adapterParams = loader
                     this.request.adapter = adapter
                     if (CAS.settings.debugMode) {
                         Log.println(Log.DEBUG, "CAS.AI", "$logTag: Select core ${loader.name} loader")
@@ -326,7 +326,7 @@ internal abstract class BaseAdLoader(
     val isAdAvailable: Boolean
         get() = ad?.let { !it.isExpired && getLoadDelay() < 1 } == true
 
-    open fun getLoadDelay(): Int = Services.defaultLoadDelay()
+    open fun getLoadDelay(): Int = Services.getBaseDelay()
 
     fun notifyAdFailed(error: AdError) {
         // Callbacks run on the main thread. A throwing callback is logged and not rethrown.
@@ -436,7 +436,7 @@ internal abstract class BaseAdLoader(
 
         // The context is cleared after its first use, so usage flags are stored once per context
         // handed to startLoad.
-        if (notInitialized || request.params == null) {
+        if (notInitialized || request.adapterParams == null) {
             if (context != null) {
                 context = null
 
@@ -510,7 +510,7 @@ internal abstract class BaseAdLoader(
             }
         }
         if (acceptLoad) {
-            LastPageAdStore.startLoad(request, this)
+            LastPageAdStore.loadAd(request, this)
         } else if (CAS.settings.debugMode) {
             Log.println(
                 Log.DEBUG,

@@ -7,7 +7,7 @@ import com.velvovik.internal.ExceptionFormatter
 import com.velvovik.internal.mediation.AdapterNames
 import com.velvovik.internal.mediation.EmptyAdapter
 import com.velvovik.internal.mediation.MainAdAdapter
-import com.velvovik.internal.services.Session
+import com.velvovik.internal.services.Services
 import com.velvovik.mediation.MediationAdapter
 import com.velvovik.mediation.api.MediationAdLoadCallback
 import com.velvovik.mediation.api.MediationAdSignalCallback
@@ -59,12 +59,6 @@ abstract class CoreAdRequest(
 
     val signalCallbackHolder = CallbackHolder<MediationAdSignalCallback>(null)
 
-    /**
-     * Second name of [signalCallbackHolder].
-     */
-    val signalCallback: CallbackHolder<MediationAdSignalCallback>
-        get() = signalCallbackHolder
-
     var signalTime = 0L
 
     var adapter: MediationAdapterBase? = null
@@ -114,10 +108,9 @@ abstract class CoreAdRequest(
     }
 
     /**
-     * Collects signals for the callback in signalCallback: the adapter is initialized first.
+     * Initializes the adapter; then signals are collected for the callback in signalCallbackHolder,
+     * if one is set, else the ad is loaded.
      */
-    fun collectSignals() = initAdapter()
-
     fun initAdapter() {
         val params = adapterParams
         val adapter = adapter
@@ -164,7 +157,7 @@ abstract class CoreAdRequest(
         }
 
         try {
-            val request = adapter.config.createInitRequest(adapterId, this)
+            val request = adapter.config.createInitRequest(casId, this)
             // A null init request ends here and reports neither success nor failure.
             if (request == null)
                 return
@@ -190,7 +183,7 @@ abstract class CoreAdRequest(
                     // be logged.
                     if (format.isAdView) append((this@CoreAdRequest as MediationBannerAdRequest).adSize.toString())
                     append('[').append(unitId).append("; ")
-                    append('$').append(Session.formatForPrice.format(floor)).append("; ")
+                    append('$').append(Services.formatForPrice.format(floor)).append("; ")
                     // Only the first 50 characters of the bid response are logged, followed by
                     // "...".
                     append(bidResponse?.take(50)?.let { "$it..." } ?: "")
@@ -410,7 +403,7 @@ abstract class CoreAdRequest(
                 val sn = result.sourceId
                 val dn = if (sn == 32)
                     result.sourceName
-                else AdapterNames.getNetworkName(sn)
+                else AdapterNames.getDisplayName(sn)
                 reportAdLoad.onAdLoadFailure(this, AdError(error.code, "$dn ${error.message}"))
             } else {
                 reportAdLoad.onAdLoadFailure(this, error)
@@ -568,7 +561,7 @@ abstract class CoreAdRequest(
                 )
             Log.println(
                 Log.DEBUG, "CAS.AI",
-                "$logTag > $dn: ${if (isBid) "Bid " else "Content loaded "}\$${Session.formatForPrice.format(
+                "$logTag > $dn: ${if (isBid) "Bid " else "Content loaded "}\$${Services.formatForPrice.format(
                     ad.costPerMille
                 )} [${elapsedTime()} ms]"
             )
@@ -580,11 +573,11 @@ abstract class CoreAdRequest(
 
     fun reportFailure(error: AdError?) {
         // Nothing is reported when no main adapter exists for this id.
-        Session.getMainAdapter(adapterId)?.apply {
+        Services.getAdapter(casId)?.apply {
             // All ad-view formats share queue key 0. Other formats use their own value.
             val key = if (format.isAdView) 0 else format.value
-            val queue = requestQueues[key] ?: AdRequestQueue().also {
-                requestQueues[key] = it
+            val queue = queues[key] ?: AdRequestQueue().also {
+                queues[key] = it
             }
             queue.onRequestComplete(this@CoreAdRequest, error)
         }

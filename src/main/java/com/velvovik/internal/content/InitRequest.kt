@@ -46,8 +46,8 @@ internal class InitRequest : BaseMediationRequest(), MediationInitAdRequest,
         state = 10
         lastError = null
         if (adpt !is MainAdAdapter) {
-            val service = Services.findMainAdapter(casId)
-            applyEnvironment(service?.environment, meta)
+            val service = Services.getAdapter(casId)
+            applyEnvironment(service?.adConfig, meta)
         }
         if (adpt is MediationAdapter) {
             for (parameter in this) {
@@ -78,7 +78,7 @@ internal class InitRequest : BaseMediationRequest(), MediationInitAdRequest,
             // in_ui_init chooses the thread. It defaults to 1 (UI thread) for networks 4 and 15 and
             // to 0 for the rest.
             val isCompatibleThread = getIntParameter("in_ui_init",
-                if (currentAdType == 4 || currentAdType == 15) 1 else 0) == 1
+                if (network == 4 || network == 15) 1 else 0) == 1
             if (!isCompatibleThread) {
                 // The UI thread is not required, so the init is dispatched through CASHandler.post
                 // instead of running inline.
@@ -88,7 +88,7 @@ internal class InitRequest : BaseMediationRequest(), MediationInitAdRequest,
             }
         } else {
             val needInitOnMain = getIntParameter("in_ui_init",
-                if (currentAdType == 4 || currentAdType == 15) 1 else 0) == 1
+                if (network == 4 || network == 15) 1 else 0) == 1
             if (needInitOnMain) {
                 CASHandler.main(getInitTask())
             } else {
@@ -107,8 +107,8 @@ internal class InitRequest : BaseMediationRequest(), MediationInitAdRequest,
     }
 
     override fun iterator(): Iterator<MediationParameters> {
-        val service = Services.findMainAdapter(casId)
-        return ConfigurationIterator(service?.environment, currentAdType, meta?.network)
+        val service = Services.getAdapter(casId)
+        return ConfigurationIterator(service?.adConfig, network, meta?.network)
     }
 
     override fun migrateMediation(networkId: Int): MediationInitAdBuilder {
@@ -173,7 +173,7 @@ internal class InitRequest : BaseMediationRequest(), MediationInitAdRequest,
             val newTask = Runnable {
                 if (CASHandler.isMainThread()) {
                     val isCompatibleThread = getIntParameter("in_ui_init",
-                        if (currentAdType == 4 || currentAdType == 15) 1 else 0) == 1
+                        if (network == 4 || network == 15) 1 else 0) == 1
                     if (!isCompatibleThread) {
                         CASHandler.post(getInitTask())
                     } else {
@@ -181,7 +181,7 @@ internal class InitRequest : BaseMediationRequest(), MediationInitAdRequest,
                     }
                 } else {
                     val needInitOnMain = getIntParameter("in_ui_init",
-                        if (currentAdType == 4 || currentAdType == 15) 1 else 0) == 1
+                        if (network == 4 || network == 15) 1 else 0) == 1
                     if (needInitOnMain) {
                         CASHandler.main(getInitTask())
                     } else {
@@ -255,7 +255,7 @@ internal class InitRequest : BaseMediationRequest(), MediationInitAdRequest,
 
         // after_init_ms defaults to 500 for network 5, which delays the success callbacks by 500
         // ms. For other networks the default is 0, so they are called immediately.
-        val delay = getIntParameter("after_init_ms", if (currentAdType == 5) 500 else 0)
+        val delay = getIntParameter("after_init_ms", if (network == 5) 500 else 0)
         if (delay > 0) {
             CASHandler.post(delay) {
                 for (callback in completionList) {
@@ -280,7 +280,7 @@ internal class InitRequest : BaseMediationRequest(), MediationInitAdRequest,
 
     fun setAdapter(network: Int, adapter: MediationAdapterBase) {
         adapterRef.reference = WeakReference(adapter)
-        currentAdType = network
+        this.network = network
     }
 
     /**

@@ -52,7 +52,7 @@ internal abstract class ListeningAdContent(context: Context?, request: CoreAdReq
 
         impression?.let { impression ->
             if (!impression.testAndSetFlag(8)) {
-                impression.adapter.eventListener.onAdEvent(4, impression.format, ad)
+                impression.adapter.eventLog.logEvent(4, impression.format, ad)
             }
         }
 

@@ -37,18 +37,18 @@ internal class MediationManagerImpl(
     override val onAdLoadEvent = CASEvent<Any>()
 
     /**
-     * With wrapper true, ads come from bidding units; with false, from waterfall units. Returns
+     * With bidding true, ads come from bidding units; with false, from waterfall units. Returns
      * null when no adapter or holder exists for the format.
      */
-    override fun getData(format: AdFormat, wrapper: Boolean): List<Any>? {
+    override fun getData(format: AdFormat, bidding: Boolean): List<Any>? {
         return Services.getAdapter(managerId = managerID)
             ?.holders?.get(format.value)
             ?.let { holder ->
                 ArrayList<Any>().apply {
                     for (unit in holder.units) {
-                        if (wrapper && unit is BiddingUnit) {
+                        if (bidding && unit is BiddingUnit) {
                             addAll(unit.ads)
-                        } else if (!wrapper && unit is WaterfallUnit) {
+                        } else if (!bidding && unit is WaterfallUnit) {
                             addAll(unit.ads)
                         }
                     }
@@ -78,7 +78,7 @@ internal class MediationManagerImpl(
     }
 
     override fun isDemoAdMode(): Boolean {
-        return Services.isDemoAdMode()
+        return Services.isTestMode()
     }
 
     override fun isEnabled(type: AdType): Boolean {

@@ -30,7 +30,7 @@ internal abstract class BaseMediationRequest : ParameterStore(null), CASJob {
     /**
      * The adapter's network id; 33 while not set.
      */
-    var currentAdType = 33
+    var network = 33
     var startedAt = 0L
 
     val loadingMs: Long
@@ -39,7 +39,7 @@ internal abstract class BaseMediationRequest : ParameterStore(null), CASJob {
     @Volatile
     override var jobHandler: Handler? = null
 
-    fun getLogTag(): String = meta?.name ?: AdNetwork.getDisplayName(currentAdType)
+    fun getLogTag(): String = meta?.name ?: AdNetwork.getDisplayName(network)
 
     fun getPrivacy(): MediationPrivacy = Services.consentManager
 
@@ -52,7 +52,7 @@ internal abstract class BaseMediationRequest : ParameterStore(null), CASJob {
      * environment): its parameters fill those not set yet, and its "appId" becomes the app id.
      */
     fun applyEnvironment(environment: AdConfig?, params: AdapterParams?) {
-        val entry = params ?: environment?.params?.firstOrNull { it.network == currentAdType } ?: return
+        val entry = params ?: environment?.params?.firstOrNull { it.network == network } ?: return
         meta = entry
         for (key in entry.getParameterKeys()) {
             if (getParameter(key) == null) setParameter(key, entry.getParameter(key))

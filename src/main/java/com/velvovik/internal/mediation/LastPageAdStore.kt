@@ -1,6 +1,5 @@
 package com.velvovik.internal.mediation
 
-import com.velvovik.internal.content.BaseAdLoader
 import com.velvovik.internal.content.CoreAdRequest
 import com.velvovik.internal.content.banner.BannerRequest
 import com.velvovik.internal.content.nativead.NativeRequest
@@ -40,11 +39,6 @@ internal object LastPageAdStore {
             format == AdFormat.NATIVE -> NativeRequest(casId)
             else -> ScreenAdRequest(format, casId)
         }
-    }
-
-    @JvmStatic
-    fun startLoad(request: CoreAdRequest, loader: BaseAdLoader) {
-        loadAd(request, loader)
     }
 
     @JvmStatic

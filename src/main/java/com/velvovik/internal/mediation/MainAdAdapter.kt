@@ -60,19 +60,10 @@ internal class MainAdAdapter(@JvmField val casId: String) : MediationAdapterBase
 
     val queues = arrayOfNulls<AdRequestQueue>(FORMATS)
 
-    /**
-     * Second name of [queues].
-     */
-    val requestQueues: Array<AdRequestQueue?>
-        get() = queues
-
     val failureTrackers = Array(FORMATS) { FailureTracker(AdFormat.values()[it]) }
 
     @Volatile
     var holders: Array<MainAdAdapterHolder>? = null
-
-    val environment: AdConfig
-        get() = adConfig
 
     @Volatile
     var manager: MediationManager? = null
@@ -82,17 +73,9 @@ internal class MainAdAdapter(@JvmField val casId: String) : MediationAdapterBase
     val impressionConfig = ImpressionConfig()
 
     /**
-     * The ad event sink, under the names its callers use.
+     * The ad event sink.
      */
-    val eventBus = AdEventSink()
-    val eventListener: AdEventSink
-        get() = eventBus
-    val eventHistory: AdEventSink
-        get() = eventBus
-    val eventLog: AdEventSink
-        get() = eventBus
-    val analytics: AdEventSink
-        get() = eventBus
+    val eventLog = AdEventSink()
 
     init {
         config.adapterParams = adapterParams
@@ -299,20 +282,12 @@ internal class MainAdAdapter(@JvmField val casId: String) : MediationAdapterBase
      * them in debug mode.
      */
     class AdEventSink {
-        fun record(code: Int, format: AdFormat, ad: MediationAd) {
+        fun logEvent(code: Int, format: AdFormat, ad: MediationAd) {
             if (CAS.settings.debugMode) {
                 val name = if (ad.sourceId == 32) ad.sourceName else AdapterNames.getDisplayName(ad.sourceId)
                 Log.println(Log.VERBOSE, "CAS.AI", "${format.label} > $name: Event $code")
             }
         }
-
-        fun log(code: Int, format: AdFormat, ad: MediationAd) = record(code, format, ad)
-
-        fun onAdEvent(code: Int, format: AdFormat, ad: MediationAd) = record(code, format, ad)
-
-        fun add(code: Int, format: AdFormat, ad: MediationAd) = record(code, format, ad)
-
-        fun logEvent(code: Int, format: AdFormat, ad: MediationAd) = record(code, format, ad)
     }
 
     companion object {

@@ -46,7 +46,7 @@ internal object AdapterFactory {
         val className = adapterClasses[network] ?: return null
         return try {
             val adapter = Class.forName(className).getDeclaredConstructor().newInstance() as MediationAdapterBase
-            adapter.config.format = network
+            adapter.config.network = network
             adapter
         } catch (e: ClassNotFoundException) {
             null

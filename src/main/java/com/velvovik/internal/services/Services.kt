@@ -29,7 +29,7 @@ import org.json.JSONObject
 
 /**
  * The SDK's process-wide state: the main adapter of each CAS ID, the network adapters, the app
- * context and current activity, consent, and the impression totals. Session is its second name.
+ * context and current activity, consent, and the impression totals.
  */
 internal object Services {
 
@@ -56,7 +56,7 @@ internal object Services {
     private var testAdMode = false
 
     @JvmField
-    val instance = AppHolder()
+    val appHolder = AppHolder()
 
     @JvmField
     val activityTracker = ActivityTracker()
@@ -111,7 +111,7 @@ internal object Services {
     val analytics: ImpressionAnalytics? = null
 
     val appContext: Context?
-        get() = instance.context
+        get() = appHolder.context
 
     val contextService: ContextService = AppContextService()
 
@@ -124,8 +124,8 @@ internal object Services {
     @Synchronized
     fun setup(context: Context) {
         val app = context.applicationContext ?: context
-        if (instance.context !== app) {
-            instance.context = app
+        if (appHolder.context !== app) {
+            appHolder.context = app
             val prefs = preferences()
             impressionDepth = prefs.getInt("prefs_impression_depth", 0)
             impressionRevenue = prefs.getLong("prefs_impression_revenue", 0L)
@@ -146,8 +146,6 @@ internal object Services {
     }
 
     fun isTestMode(): Boolean = testAdMode
-
-    fun isDemoAdMode(): Boolean = testAdMode
 
     fun isEnabled(): Boolean = initEnabled
 
@@ -179,8 +177,6 @@ internal object Services {
     @JvmStatic
     fun getAdapter(network: Int): MediationAdapterBase? = adapterRegistry.getAdapter(network, null)
 
-    fun findMainAdapter(casId: String): MainAdAdapter? = getAdapter(casId)
-
     /**
      * The main adapter of the CAS ID, created when the app context is known (or given).
      */
@@ -190,12 +186,10 @@ internal object Services {
         return getAdapter(null, casId)
     }
 
-    fun defaultLoadDelay(): Int = 0
-
     /**
      * The least delay of every load; interstitials add their interval to it.
      */
-    fun getBaseDelay(): Int = defaultLoadDelay()
+    fun getBaseDelay(): Int = 0
 
     fun preferences(): SharedPreferences =
         appContext!!.getSharedPreferences("com.cleversolutions.ads.file", Context.MODE_PRIVATE)
@@ -358,7 +352,7 @@ internal object Services {
             getActivityOrNull() ?: appContext ?: throw ActivityNotFoundException("CAS is not initialized")
 
         override fun getApplication(): Application =
-            instance.application ?: throw ActivityNotFoundException("CAS is not initialized")
+            appHolder.application ?: throw ActivityNotFoundException("CAS is not initialized")
     }
 
     private class DeviceTargeting : MediationAdUnitRequest.Targeting {
@@ -400,10 +394,6 @@ internal object Services {
 
         fun track(ad: MediationAd) {
             synchronized(ads) { ads.add(ad) }
-        }
-
-        fun record(ad: MediationAd) {
-            track(ad)
         }
 
         fun release(ad: MediationAd) {
@@ -449,9 +439,6 @@ internal object Services {
                 }
                 return network?.uppercase(Locale.US)?.ifEmpty { null } ?: Locale.getDefault().country.ifEmpty { null }
             }
-
-        val country: String?
-            get() = countryCode
     }
 
     class PriceFormat {

@@ -20,8 +20,8 @@ internal class AdapterConfig(private val adapter: MediationAdapterBase) {
     /**
      * The network id of the adapter.
      */
-    var format: Int
-        get() = initRequest.currentAdType
+    var network: Int
+        get() = initRequest.network
         set(value) {
             initRequest.setAdapter(value, adapter)
         }

@@ -18,7 +18,7 @@ open class MediationAdapterBase {
     internal val config = AdapterConfig(this)
 
     open val logTag: String
-        get() = AdNetwork.getDisplayName(config.format)
+        get() = AdNetwork.getDisplayName(config.network)
 
     val contextService: ContextService
         get() = MediationAdFactory.getContextService()

@@ -320,7 +320,7 @@ internal class BannerAdContent(
             val mediationAd = ad as MediationBannerAd
             ad.setListener(this)
             val adView = mediationAd.createView(request as BannerRequest, this)
-            AdLayouts.prepareView(adView)
+            AdLayouts.removeFromParent(adView)
 
             try {
                 view.removeAllViews()

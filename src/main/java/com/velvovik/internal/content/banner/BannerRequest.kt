@@ -36,11 +36,11 @@ internal open class BannerRequest(format: AdFormat, casId: String)
         get() = currentAdSize
 
     final override fun createAdLayout(): ViewGroup.LayoutParams {
-        return AdLayouts.createLayout(currentAdSize, Services.instance.application, adSizeId)
+        return AdLayouts.createLayout(currentAdSize, Services.appHolder.application, adSizeId)
     }
 
     final override fun createAdaptiveAdLayout(): ViewGroup.LayoutParams {
-        return AdLayouts.createAdaptiveLayout(currentAdSize, Services.instance.application)
+        return AdLayouts.createAdaptiveLayout(currentAdSize, Services.appHolder.application)
     }
 
     final override fun onSuccess(ad: MediationBannerAd) {

@@ -52,7 +52,7 @@ internal class NativeAdContentImpl(
         // Analytics logs a click only when testAndSetFlag(8) returns false, while the app callback
         // runs on every click.
         if (!wrapper.testAndSetFlag(8)) {
-            wrapper.controller.analytics.logEvent(4, wrapper.format, ad)
+            wrapper.adapter.eventLog.logEvent(4, wrapper.format, ad)
         }
         // Exceptions thrown by app code are logged rather than rethrown, so they cannot break the
         // adapter that reported the event.

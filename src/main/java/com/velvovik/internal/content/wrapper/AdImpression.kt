@@ -4,11 +4,11 @@ import android.os.Build
 import android.util.Log
 import androidx.core.content.edit
 import com.velvovik.internal.ExceptionFormatter
-import com.velvovik.internal.Logger2
+import com.velvovik.internal.LogWriter
 import com.velvovik.internal.mediation.AdapterNames
 import com.velvovik.internal.mediation.MainAdAdapter
 import com.velvovik.internal.services.AdServiceEvent
-import com.velvovik.internal.services.Session
+import com.velvovik.internal.services.Services
 import com.velvovik.mediation.DebugUnit
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.sdk.AdContent
@@ -34,13 +34,7 @@ internal class AdImpression(
     /**
      * Declared before the init block because updateCpm reads adapter.impressionConfig there.
      */
-    val adapter: MainAdAdapter = Session.getAdapter(casId)
-
-    /**
-     * Second name of [adapter].
-     */
-    val controller: MainAdAdapter
-        get() = adapter
+    val adapter: MainAdAdapter = Services.getAdapter(null, casId)
 
     var unitId: String = ad.unitId
         private set
@@ -66,8 +60,8 @@ internal class AdImpression(
         updateCpm(ad)
         updateSource(ad)
 
-        adapter.eventBus.log(2, format, ad)
-        Session.tracker.track(ad)
+        adapter.eventLog.logEvent(2, format, ad)
+        Services.adTracker.track(ad)
     }
 
     override val identifier: String
@@ -100,17 +94,17 @@ internal class AdImpression(
         get() = format.label
 
     /**
-     * Session.impressionRevenue holds the sum of cpm * 1000 per impression, so dividing by 1e6
+     * Services.impressionRevenue holds the sum of cpm * 1000 per impression, so dividing by 1e6
      * gives the revenue total: cpm 2.5 is stored as 2500 and read back as 0.0025.
      */
     override val revenueTotal: Double
-        get() = Session.impressionRevenue.toDouble() / 1000_000.0
+        get() = Services.impressionRevenue.toDouble() / 1000_000.0
 
     override val lifetimeRevenue: Double
         get() = revenueTotal
 
     override val impressionDepth: Int
-        get() = Session.impressionDepth
+        get() = Services.impressionDepth
 
     override val priceAccuracy: Int
         get() = when (revenuePrecision) {
@@ -130,7 +124,7 @@ internal class AdImpression(
         get() {
             return try {
                 // Any failure in the lookup or the version call yields an empty string.
-                Session.adapterRegistry.getAdapter(sourceId, null)?.getSDKVersion() ?: ""
+                Services.adapterRegistry.getAdapter(sourceId, null)?.getSDKVersion() ?: ""
             } catch (_: Throwable) {
                 ""
             }
@@ -146,7 +140,7 @@ internal class AdImpression(
             network = if (sourceId == 32) {
                 ad.sourceName ?: "Custom"
             } else {
-                AdapterNames.getName(sourceId)
+                AdapterNames.getDisplayName(sourceId)
             }
         }
     }
@@ -259,14 +253,14 @@ internal class AdImpression(
         updateSource(ad)
 
         // Depth counts every recorded impression, including those with zero cpm.
-        Session.impressionDepth++
+        Services.impressionDepth++
         if (cpm > 0.0) {
             // Same units as impressionRevenue: cpm 2.5 adds 2500.
             val cent = (cpm * 1000.0).roundToLong()
-            Session.impressionRevenue = cent + Session.impressionRevenue
+            Services.impressionRevenue = cent + Services.impressionRevenue
         }
 
-        // Counters above are updated synchronously. This block reads Session.impressionDepth and
+        // Counters above are updated synchronously. This block reads Services.impressionDepth and
         // impressionRevenue when it runs, so the persisted values may already include later
         // impressions.
         CASHandler.post {
@@ -275,15 +269,15 @@ internal class AdImpression(
             }
             // Without a context nothing is persisted, but the in-memory counters are already
             // updated.
-            val context = Session.appHolder.context
+            val context = Services.appHolder.context
             if (context != null) {
                 try {
                     val pref = context.getSharedPreferences("com.cleversolutions.ads.file", 0)
                     pref.edit {
-                        putInt("prefs_impression_depth", Session.impressionDepth)
+                        putInt("prefs_impression_depth", Services.impressionDepth)
                         putLong(
                             "prefs_impression_revenue",
-                            Session.impressionRevenue
+                            Services.impressionRevenue
                         )
                     }
                 } catch (t: Throwable) {
@@ -298,7 +292,7 @@ internal class AdImpression(
             // No third-party revenue events are sent for precision 0 or for source 31.
             if (revenuePrecision != 0 && sourceId != 31) {
                 if (config.flags and 0x1000 == 0x1000) {
-                    val tenjin = Session.tenjin
+                    val tenjin = Services.tenjin
                     if (tenjin != null) {
                         // The instance is created on first use and reused afterwards.
                         val instance = tenjin.instance ?: tenjin.createInstance()
@@ -327,7 +321,7 @@ internal class AdImpression(
                                     )
                                 }
                             } catch (t: Throwable) {
-                                Logger2.log(
+                                LogWriter.write(
                                     "Tenjin Service: Impression event failed",
                                     ExceptionFormatter.format(t, StringBuilder(": ")),
                                     Log.ERROR, "CAS.AI"
@@ -361,7 +355,7 @@ internal class AdImpression(
                                         )
                                     }
                                 } catch (t: Throwable) {
-                                    Logger2.log(
+                                    LogWriter.write(
                                         "Service: Edit CAS Prefs failed",
                                         ExceptionFormatter.format(t, StringBuilder(": ")),
                                         Log.ERROR, "CAS.AI"
@@ -377,8 +371,8 @@ internal class AdImpression(
                         }
                     } else {
                         // Without the flags above, revenue is reported per impression. Nothing is
-                        // sent when Session.analytics is null.
-                        Session.analytics?.logImpression(
+                        // sent when Services.analytics is null.
+                        Services.analytics?.logImpression(
                             sourceName,
                             format.label,
                             unitId,
@@ -390,7 +384,7 @@ internal class AdImpression(
                 }
             }
             // Added for every recorded impression, whatever the precision or source.
-            adapter.eventHistory.add(3, format, ad)
+            adapter.eventLog.logEvent(3, format, ad)
 
             val msg = StringBuilder(format.label).append(" Ad Impression ")
                 .append(sourceName)
@@ -405,14 +399,14 @@ internal class AdImpression(
                         else -> "?"
                     }
                 ).append(" ").append('$')
-                    .append(Session.formatForPrice.format(revenue))
+                    .append(Services.formatForPrice.format(revenue))
             }
             val creative = creativeId
             if (!creative.isNullOrEmpty()) {
                 msg.append(" | CreativeId: ").append(creative)
             }
             msg.append(" | UnitId: ").append(unitId)
-            val country = Session.geoInfo.country
+            val country = Services.geo.countryCode
             if (country != null) {
                 msg.append(" | Country: ").append(country)
             }
@@ -423,7 +417,7 @@ internal class AdImpression(
 
             Log.println(Log.INFO, "CAS.AI", msg.toString())
             // Runs last, after counters, analytics and the log line.
-            Session.impressionSink.record(ad)
+            Services.adTracker.track(ad)
         }
         return true
     }
