@@ -6,7 +6,6 @@ import com.velvovik.internal.CallbackHolder
 import com.velvovik.internal.ExceptionFormatter
 import com.velvovik.internal.content.AdRenderException
 import com.velvovik.internal.content.CoreAdRequest
-import com.velvovik.internal.mediation.AdapterNames
 import com.velvovik.internal.mediation.AdapterParams
 import com.velvovik.internal.mediation.MainAdAdapterHolder
 import com.velvovik.internal.services.HttpResponse
@@ -23,6 +22,7 @@ import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationAdUnitRequest
 import com.velvovik.sdk.base.CASHandler
 import com.cleversolutions.ads.AdError
+import com.cleversolutions.ads.AdNetwork
 import com.cleversolutions.ads.android.CAS
 import java.lang.ref.WeakReference
 import okhttp3.Request
@@ -280,7 +280,7 @@ abstract class BiddingAdBase internal constructor(
             return
         }
         if (CAS.settings.debugMode) {
-            val message = "Loss notice reason $reason, won " + AdapterNames.getDisplayName(source) +
+            val message = "Loss notice reason $reason, won " + AdNetwork.getDisplayName(source) +
                     ":$" + Services.formatForPrice.format(winnerPriceUSD)
             Log.println(Log.DEBUG, "CAS.AI", "$logTag: $message")
         }
@@ -309,7 +309,7 @@ abstract class BiddingAdBase internal constructor(
                 request.floor
             )}, clearing price $${Services.formatForPrice.format(
                 this.winnerPriceUSD
-            )} from ${AdapterNames.getDisplayName(this.source)}"
+            )} from ${AdNetwork.getDisplayName(this.source)}"
             Log.println(Log.DEBUG, "CAS.AI", "$logTag: $message")
         }
 

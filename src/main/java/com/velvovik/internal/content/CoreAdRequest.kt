@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException
 import android.util.Log
 import com.velvovik.internal.CallbackHolder
 import com.velvovik.internal.ExceptionFormatter
-import com.velvovik.internal.mediation.AdapterNames
 import com.velvovik.internal.mediation.EmptyAdapter
 import com.velvovik.internal.mediation.MainAdAdapter
 import com.velvovik.internal.services.Services
@@ -403,7 +402,7 @@ abstract class CoreAdRequest(
                 val sn = result.sourceId
                 val dn = if (sn == 32)
                     result.sourceName
-                else AdapterNames.getDisplayName(sn)
+                else AdNetwork.getDisplayName(sn)
                 reportAdLoad.onAdLoadFailure(this, AdError(error.code, "$dn ${error.message}"))
             } else {
                 reportAdLoad.onAdLoadFailure(this, error)

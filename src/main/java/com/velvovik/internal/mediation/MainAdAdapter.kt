@@ -19,6 +19,7 @@ import com.velvovik.mediation.core.MediationRewardedAdRequest
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.CASHandler
 import com.cleversolutions.ads.AdError
+import com.cleversolutions.ads.AdNetwork
 import com.cleversolutions.ads.InitialConfiguration
 import com.cleversolutions.ads.InitializationListener
 import com.cleversolutions.ads.MediationManager
@@ -168,7 +169,7 @@ internal class MainAdAdapter(@JvmField val casId: String) : MediationAdapterBase
     private fun parseEntry(entry: JSONObject, format: AdFormat): AdapterParams {
         val params = AdapterParams(
             entry.getInt("network"),
-            entry.optString("name").ifEmpty { AdapterNames.getDisplayName(entry.getInt("network")) },
+            entry.optString("name").ifEmpty { AdNetwork.getDisplayName(entry.getInt("network")) },
             entry.optString("source", "Waterfall")
         )
         params.sourceId = entry.optInt("sourceId", params.network)
@@ -284,7 +285,7 @@ internal class MainAdAdapter(@JvmField val casId: String) : MediationAdapterBase
     class AdEventSink {
         fun logEvent(code: Int, format: AdFormat, ad: MediationAd) {
             if (CAS.settings.debugMode) {
-                val name = if (ad.sourceId == 32) ad.sourceName else AdapterNames.getDisplayName(ad.sourceId)
+                val name = if (ad.sourceId == 32) ad.sourceName else AdNetwork.getDisplayName(ad.sourceId)
                 Log.println(Log.VERBOSE, "CAS.AI", "${format.label} > $name: Event $code")
             }
         }

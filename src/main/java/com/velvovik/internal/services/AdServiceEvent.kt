@@ -1,10 +1,10 @@
 package com.velvovik.internal.services
 
 import android.util.Log
-import com.velvovik.internal.mediation.AdapterNames
 import com.velvovik.internal.mediation.AdapterParams
 import com.velvovik.sdk.AdFormat
 import com.cleversolutions.ads.AdError
+import com.cleversolutions.ads.AdNetwork
 
 /**
  * A mediation service event of a CAS ID: 4 config error, 8 bid failure, 16 render error, 32
@@ -23,7 +23,7 @@ internal class AdServiceEvent(
     override fun run() {
         Log.println(
             Log.WARN, "CAS.AI",
-            "Service: ${format.label} > ${AdapterNames.getDisplayName(network)}: Event $code" +
+            "Service: ${format.label} > ${AdNetwork.getDisplayName(network)}: Event $code" +
                     (error?.let { ": $it" } ?: "")
         )
         if (params != null && (code == 4 || code == 8 || code == 16)) {

@@ -5,7 +5,6 @@ import android.util.Log
 import androidx.core.content.edit
 import com.velvovik.internal.ExceptionFormatter
 import com.velvovik.internal.LogWriter
-import com.velvovik.internal.mediation.AdapterNames
 import com.velvovik.internal.mediation.MainAdAdapter
 import com.velvovik.internal.services.AdServiceEvent
 import com.velvovik.internal.services.Services
@@ -74,7 +73,7 @@ internal class AdImpression(
      * Source 32 takes its name from the ad, or "Custom" when the ad gives none.
      */
     override val sourceName: String
-        get() = if (sourceId == 32) network else AdapterNames.getDisplayName(sourceId)
+        get() = if (sourceId == 32) network else AdNetwork.getDisplayName(sourceId)
 
     override val adType: AdType
         get() = when (format.value) {
@@ -140,7 +139,7 @@ internal class AdImpression(
             network = if (sourceId == 32) {
                 ad.sourceName ?: "Custom"
             } else {
-                AdapterNames.getDisplayName(sourceId)
+                AdNetwork.getDisplayName(sourceId)
             }
         }
     }
